@@ -1,0 +1,118 @@
+package br.com.brilaren.instalador;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+
+import java.util.List;
+
+import vcom.lib.dados.vo.GeralVO;
+
+public class DialogListSingleChoice extends DialogGeral
+{
+	private int mIndexLista = 0;
+	
+	/**
+	 * The list is static, so building another dialog replaces the items of any dialog still open,
+	 * and it is not saved to the bundle.
+	 */
+	private static List mLista;
+
+	public static <T> DialogListSingleChoice newInstance(CharSequence mTitulo, int indexLista, List<T> lista)
+	{
+		DialogListSingleChoice dialog = new DialogListSingleChoice();
+		dialog.setCallBack(null);
+		dialog.setTitulo(mTitulo);
+		dialog.setIndexLista(indexLista);
+		mLista = lista;
+		
+		Bundle args = new Bundle();
+		dialog.saveInstanceState(args);
+		dialog.setArguments(args);
+		return dialog;
+	}
+
+	@Override
+	protected void saveInstanceState(Bundle outState)
+	{
+		outState.putCharSequence("titulo", getTitulo());
+	}
+	
+	@Override
+	protected void restoreInstanceState(Bundle savedInstanceState)
+	{
+		setTitulo(getArguments().getCharSequence("titulo"));
+	}
+
+	@Override
+	protected void beforeCallBack(int which)
+	{
+		// For single-choice items which is the clicked row index, so the selection is kept for
+		// getIndexLista.
+		setIndexLista(which);
+	}
+
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+	{
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(getTitulo());
+        builder.setCancelable(true);
+
+        // mIndexLista marks the checked row; it is not saved, so after recreation it goes back to
+        // 0.
+        builder.setSingleChoiceItems(getAgapterLista(), mIndexLista, this);
+
+        Dialog dialog = builder.create();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        return dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dI, int which)
+	{
+		super.onClick(dI, which);
+		// Dismiss on the first tap, since single-choice lists do not close by themselves.
+		dI.dismiss();
+	}
+	
+	
+	@Override
+	public void onCancel(DialogInterface dialog)
+	{
+		super.onCancel(dialog);
+		// Cancelling reports BUTTON2 (the negative button) to the callback; it also passes through
+		// beforeCallBack, which stores that value as the index.
+		super.onClick(dialog, DialogInterface.BUTTON2);
+	}
+	
+	public int getIndexLista()
+	{
+		return mIndexLista;
+	}
+
+	public void setIndexLista(int indexLista)
+	{
+		this.mIndexLista = indexLista;
+	}
+
+	private ListAdapter getAgapterLista()
+	{
+		return new ArrayAdapter<GeralVO>(getActivity(), android.R.layout.select_dialog_singlechoice, mLista)
+		{
+		    public View getView(int position, View convertView, android.view.ViewGroup parent)
+		    {
+		    	return super.getView(position, convertView, parent);
+		    }
+		};
+	}
+	
+}
