@@ -2,8 +2,8 @@ package vcom.lib.utils;
 
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import vcom.lib.dialogs.DialogProgress;
 

@@ -41,6 +41,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import vcom.lib.classes.ActivityGeral;
 import vcom.lib.dados.db.GeralDB;
 import vcom.lib.dados.db.SQLServer;
 import vcom.lib.utils.CompressionUtils;

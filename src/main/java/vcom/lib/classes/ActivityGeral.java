@@ -1,4 +1,4 @@
-package br.com.brilaren.instalador;
+package vcom.lib.classes;
 
 import android.os.Bundle;
 
