@@ -1049,7 +1049,7 @@ public class ActivityMain extends ActivityGeral {
 
                 } else if (chave.equalsIgnoreCase("Senha")) {
 
-                    geralConexoesVO.setSQLServerPassword(valor);
+                    geralConexoesVO.setSQLServerPassword(TCriptografia.EnCrypt(valor));
 
                 } else if (chave.equalsIgnoreCase("Banco")) {
 

@@ -1,7 +1,11 @@
 package br.com.brilaren.instalador;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import br.com.brilaren.bplgeral.suporte.GeralActivityQrCode;
 import br.com.brilaren.instalador.db.DB;
 import vcom.lib.utils.GeralConfiguracao;
 
@@ -39,6 +44,28 @@ public abstract class AppTestBase {
     protected ActivityMain inicia() {
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
         return controller.get();
+    }
+
+    protected ActivityMain iniciaComPermissoes() {
+        ActivityMain activity = inicia();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        return activity;
+    }
+
+    /** Answers the reader that ActivityMain opened with the text of a QR code. */
+    protected static void leQrCode(ActivityMain activity, String texto) {
+        Intent pedido = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(GeralActivityQrCode.class.getName(), pedido.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pedido, Activity.RESULT_OK, new Intent().putExtra(GeralActivityQrCode.REQUEST_KEY, texto));
+        idle();
+    }
+
+    /** Picks an option of the DialogListSingleChoice that is showing. */
+    protected static void escolheOpcao(ActivityMain activity, int opcao) {
+        DialogListSingleChoice dialog = dialogo(activity, "DialogListSingleChoice");
+        dialog.onClick(dialog.getDialog(), opcao);
+        idle();
     }
 
     protected static void idle() {
