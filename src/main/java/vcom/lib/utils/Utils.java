@@ -406,7 +406,7 @@ public class Utils {
 			int timeoutSocket = 10000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			HttpClient client = new DefaultHttpClient(httpParameters);
-			String URL = "http://config.example/config_v1.txt";
+			String URL = System.getProperty("vcom.config.url", "http://config.example/config_v1.txt");
 			HttpGet request = new HttpGet(URL);
 			HttpResponse response = client.execute(request);
 			String BrilarenResult = EntityUtils.toString(response.getEntity());
