@@ -745,7 +745,7 @@ public class ActivityMain extends ActivityGeral {
             if (resultSet.next()) {
                 b = resultSet.getBlob(resultSet.findColumn("Conteudo"));
             } else {
-                throw new Exception("Não encontrado o módulo " + Variaveis.getIDModulo() + " com arquivo binário.");
+                throw new Exception("Não encontrado o módulo " + vo.getIDModulo() + " com arquivo binário.");
             }
 
         } finally {

@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +31,11 @@ public abstract class AppTestBase {
     protected ActivityController<ActivityMain> controller;
 
     @Before
-    public void limpaEstado() {
+    public void limpaEstado() throws Exception {
+        // FileProvider keeps the paths of the first test's folders; each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         DB.disconect();
         GeralConfiguracao.getConfig().resetConfig();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
