@@ -185,7 +185,7 @@ public abstract class ValidacaoLicenca {
 		String Chave1 = DateFormatUtils.format(Utils.getNow(), "yyyyMMddhhmmss");
 		String Chave2 = TCriptografia.Cryptografa_Chave_http(Chave1);
 
-		String URL = "http://activation.example/Ativacao/WS/AtivacaoMobile.aspx?Chave1=[Chave1]&Chave2=[Chave2]&NomeMobile=[NomeMobile]&IDMobile=[IDMobile]&Usuario=[Usuario]&Senha=[Senha]";
+		String URL = System.getProperty("vcom.licenca.host", "http://activation.example") + "/Ativacao/WS/AtivacaoMobile.aspx?Chave1=[Chave1]&Chave2=[Chave2]&NomeMobile=[NomeMobile]&IDMobile=[IDMobile]&Usuario=[Usuario]&Senha=[Senha]";
 		URL = URL.replace("[Chave1]", Chave1);
 		URL = URL.replace("[Chave2]", Chave2);
 		URL = URL.replace("[IDMobile]", String.valueOf(getAtualIDMobile()));

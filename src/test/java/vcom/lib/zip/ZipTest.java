@@ -1,0 +1,61 @@
+package vcom.lib.zip;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import vcom.lib.utils.CompressionUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZipTest {
+
+    @Rule
+    public TemporaryFolder pasta = new TemporaryFolder();
+
+    private File zip(String nome, String entrada) throws Exception {
+        File arquivo = pasta.newFile(nome);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(arquivo))) {
+            out.putNextEntry(new ZipEntry(entrada));
+            out.write("conteudo".getBytes(StandardCharsets.UTF_8));
+        }
+        return arquivo;
+    }
+
+    @Test
+    public void descompactaERecusaEntradaForaDaPasta() throws Exception {
+        File destino = pasta.newFolder("destino");
+        Zip zip = new Zip();
+        assertTrue(zip.descompactar(zip("bom.zip", "leia.txt").getPath(), destino.getPath()));
+        assertEquals("conteudo", new String(Files.readAllBytes(new File(destino, "leia.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals(1, zip.getArquivosDescompactados().size());
+
+        assertFalse(zip.descompactar(zip("mau.zip", "../fora.txt").getPath(), destino.getPath()));
+        assertEquals("Entrada invalida no zip: ../fora.txt", zip.getErro());
+        assertFalse(new File(pasta.getRoot(), "fora.txt").exists());
+        assertFalse(zip.descompactar(new File(pasta.getRoot(), "nao_existe.zip").getPath(), destino.getPath()));
+    }
+
+    @Test
+    public void compressaoIdaEVolta() throws Exception {
+        byte[] original = "repetido repetido repetido repetido".getBytes(StandardCharsets.UTF_8);
+        byte[] comprimido = CompressionUtils.compress(original);
+        assertTrue(comprimido.length < original.length);
+        assertArrayEquals(original, CompressionUtils.decompress(comprimido));
+        assertArrayEquals(original, CompressionUtils.decompress(new ByteArrayInputStream(comprimido)));
+    }
+}
