@@ -36,7 +36,6 @@ import br.com.brilaren.instalador.utils.Configuracao;
 import br.com.brilaren.instalador.utils.InstaladorUtils;
 import standin.WebApiServer;
 import vcom.lib.dados.db.GeralDB;
-import vcom.lib.dados.vo.GeralVOCampos;
 import vcom.lib.utils.GeralConfiguracao;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,10 +80,6 @@ public class ActivityMainApiTest extends AppTestBase {
                 return achado;
         }
         return null;
-    }
-
-    private static int conta(String sql) {
-        return (Integer) GeralDB.getValorBancoDefault(sql, GeralVOCampos.GeralVOCamposTipos.tInt);
     }
 
     @Test
@@ -151,19 +146,10 @@ public class ActivityMainApiTest extends AppTestBase {
         return iniciaComPermissoes();
     }
 
-    private void instala(ActivityMain activity) {
-        ListView lista = activity.findViewById(R.id.activity_main_listView);
-        lista.getAdapter().getView(0, null, lista).findViewById(R.id.activity_main_modulos_item_panelInstalar).performClick();
-        DialogConfirm confirma = dialogo(activity, "DialogConfirm");
-        assertEquals("Instalar Vendas?", confirma.getTexto().toString());
-        ((AlertDialog) confirma.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void instalaModuloBaixadoDaApi() throws Exception {
         ActivityMain activity = iniciaComModulo(10);
-        instala(activity);
+        assertEquals("Instalar Vendas?", instala(activity, 0));
 
         File apk = new File(InstaladorUtils.getPastaRaiz("Vendas.apk"));
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
@@ -181,7 +167,7 @@ public class ActivityMainApiTest extends AppTestBase {
     @Test
     public void moduloQueAApiNaoServeMostraAtualiza() {
         ActivityMain activity = iniciaComModulo(99);
-        instala(activity);
+        instala(activity, 0);
         assertEquals("Não conseguiu baixar o arquivo.", this.<DialogConfirm>dialogo(activity, "DialogConfirm").getTexto().toString());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }

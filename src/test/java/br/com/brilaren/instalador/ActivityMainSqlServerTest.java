@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,8 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import br.com.brilaren.instalador.utils.Configuracao;
 import br.com.brilaren.instalador.utils.InstaladorUtils;
 import standin.TdsServer;
-import vcom.lib.dados.db.GeralDB;
-import vcom.lib.dados.vo.GeralVOCampos;
 import vcom.lib.utils.CompressionUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +71,6 @@ public class ActivityMainSqlServerTest extends AppTestBase {
                 + "\r\nBanco=ERP\r\nTestarServidor=S\r\nConnectionTimeout=5";
     }
 
-    private static int conta(String sql) {
-        return (Integer) GeralDB.getValorBancoDefault(sql, GeralVOCampos.GeralVOCamposTipos.tInt);
-    }
-
     @Test
     public void consultaLocalListaModulosAtivosComBinario() throws Exception {
         ActivityMain activity = consultaPeloQrCode("segredo");
@@ -106,14 +98,6 @@ public class ActivityMainSqlServerTest extends AppTestBase {
         leQrCode(activity, qrCode("errada"));
         assertEquals(2, conta("select count(*) from B906Modulos"));
         assertEquals(2, ((ListView) activity.findViewById(R.id.activity_main_listView)).getAdapter().getCount());
-    }
-
-    private void instala(ActivityMain activity, int linha) {
-        ListView lista = activity.findViewById(R.id.activity_main_listView);
-        lista.getAdapter().getView(linha, null, lista).findViewById(R.id.activity_main_modulos_item_panelInstalar).performClick();
-        DialogConfirm confirma = dialogo(activity, "DialogConfirm");
-        ((AlertDialog) confirma.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -23,6 +26,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import br.com.brilaren.bplgeral.suporte.GeralActivityQrCode;
 import br.com.brilaren.instalador.db.DB;
+import vcom.lib.dados.db.GeralDB;
+import vcom.lib.dados.vo.GeralVOCampos;
 import vcom.lib.utils.GeralConfiguracao;
 
 /** Starts ActivityMain as Android does, with the background tasks run in line. */
@@ -74,6 +79,20 @@ public abstract class AppTestBase {
         DialogListSingleChoice dialog = dialogo(activity, "DialogListSingleChoice");
         dialog.onClick(dialog.getDialog(), opcao);
         idle();
+    }
+
+    protected static int conta(String sql) {
+        return (Integer) GeralDB.getValorBancoDefault(sql, GeralVOCampos.GeralVOCamposTipos.tInt);
+    }
+
+    /** Taps a module's install panel and confirms; returns the question the app asked. */
+    protected static String instala(ActivityMain activity, int linha) {
+        ListView lista = activity.findViewById(R.id.activity_main_listView);
+        lista.getAdapter().getView(linha, null, lista).findViewById(R.id.activity_main_modulos_item_panelInstalar).performClick();
+        DialogConfirm confirma = dialogo(activity, "DialogConfirm");
+        ((AlertDialog) confirma.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return confirma.getTexto().toString();
     }
 
     protected static void idle() {
