@@ -179,7 +179,8 @@ public class TdsServer {
                     int contagem = statement.getUpdateCount();
                     if (contagem < 0)
                         break;
-                    resposta.write(done(DONE_COUNT | DONE_MORE, 0xC1, contagem));
+                    // jTDS drops the count of a DONE carrying SELECT's code (0xC1): UPDATE's (0xC5) keeps it.
+                    resposta.write(done(DONE_COUNT | DONE_MORE, 0xC5, contagem));
                 }
                 temResultado = statement.getMoreResults();
             }

@@ -6,10 +6,6 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
-
 import vcom.lib.utils.Utils;
 
 /**
@@ -131,14 +127,10 @@ public class DialogNumberFloat extends DialogGeral {
 	protected void beforeCallBack(final int which) {
 		final String texto = getEditText().getText().toString();
 
-		final DecimalFormat df = (DecimalFormat) DecimalFormat
-				.getInstance(Locale.getDefault());
-		final DecimalFormatSymbols dfs = df.getDecimalFormatSymbols();
-
-		// Only digits, '.' and ',' are kept, and a comma becomes the locale's decimal separator;
-		// "R$ 12,5" gives "12.5" where that separator is '.'.
+		// Only digits, '.' and ',' are kept, and a comma becomes the point that Float.parseFloat
+		// reads whatever the locale; "R$ 12,5" gives "12.5".
 		String texto_parse = texto.replaceAll("[^0123456789.,]", "").replace(
-				",", String.valueOf(dfs.getDecimalSeparator()));
+				",", ".");
 		// Empty input counts as zero instead of a parse failure.
 		if (texto_parse.compareTo("") == 0)
 			texto_parse = "0";

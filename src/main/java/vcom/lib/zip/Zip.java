@@ -91,8 +91,12 @@ public class Zip {
 					throw new IOException("Entrada invalida no zip: " + ze.getName());
 				}
 
-				// Writes every entry as a plain file. Subdirectories are never created, so an
-				// entry inside a missing folder fails with an exception.
+				// A folder entry only makes the folder; a file gets its folders made first.
+				if (ze.isDirectory()) {
+					new File(fileName).mkdirs();
+					continue;
+				}
+				new File(fileName).getParentFile().mkdirs();
 				fos = new FileOutputStream(fileName);
 
 				try {

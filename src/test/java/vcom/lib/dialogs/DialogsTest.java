@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import br.com.brilaren.instalador.R;
@@ -143,6 +144,22 @@ public class DialogsTest {
         editTexts(dialog).get(0).setText("R$ 3,456");
         clica(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(3.46f, decimal.getNumero(), 0.0001f);
+    }
+
+    @Test
+    @Config(qualifiers = "pt-rBR")
+    public void decimalComVirgulaEmPortugues() {
+        DialogNumberFloat decimal = DialogNumberFloat.newInstance("Preço", 19.9f);
+        AlertDialog dialog = mostra(decimal);
+        assertEquals("19,90", editTexts(dialog).get(0).getText().toString());
+        clica(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(19.9f, decimal.getNumero(), 0.0001f);
+
+        decimal = DialogNumberFloat.newInstance("Preço", 0f);
+        dialog = mostra(decimal);
+        editTexts(dialog).get(0).setText("12.5");
+        clica(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(12.5f, decimal.getNumero(), 0.0001f);
     }
 
     private static DatePicker findDatePicker(View view) {

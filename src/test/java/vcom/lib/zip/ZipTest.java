@@ -51,6 +51,20 @@ public class ZipTest {
     }
 
     @Test
+    public void descompactaPastasEOsArquivosDelas() throws Exception {
+        File arquivo = pasta.newFile("pastas.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(arquivo))) {
+            out.putNextEntry(new ZipEntry("docs/"));
+            out.putNextEntry(new ZipEntry("docs/a.txt"));
+            out.write("conteudo".getBytes(StandardCharsets.UTF_8));
+        }
+        File destino = pasta.newFolder("destino");
+        Zip zip = new Zip();
+        assertTrue(zip.getErro(), zip.descompactar(arquivo.getPath(), destino.getPath()));
+        assertEquals("conteudo", new String(Files.readAllBytes(new File(destino, "docs/a.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void compressaoIdaEVolta() throws Exception {
         byte[] original = "repetido repetido repetido repetido".getBytes(StandardCharsets.UTF_8);
         byte[] comprimido = CompressionUtils.compress(original);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import br.com.brilaren.instalador.utils.Configuracao;
 import br.com.brilaren.instalador.utils.InstaladorUtils;
 import standin.TdsServer;
+import vcom.lib.dados.db.SQLServer;
 import vcom.lib.utils.CompressionUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,12 @@ public class ActivityMainSqlServerTest extends AppTestBase {
         activity.ConsultaLocalClick(null);
         escolheOpcao(activity, 0);
         assertEquals(1, lista.getAdapter().getCount());
+    }
+
+    @Test
+    public void atualizacaoNoErpDevolveAsLinhasAlteradas() throws Exception {
+        consultaPeloQrCode("segredo");
+        assertEquals(3, SQLServer.getConection().executeUpdate("update B906Cad_Modulos set Ativo=0 where Ativo=1 and IDArquivoBinario<>0"));
     }
 
     @Test

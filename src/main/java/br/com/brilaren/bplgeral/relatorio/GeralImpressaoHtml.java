@@ -189,12 +189,11 @@ public abstract class GeralImpressaoHtml {
 					break;
 				}
 				case TIME: {
-					// "hh" is the 12-hour clock with no AM/PM marker, so 14:30 prints as "02:30".
-					result = "hh:mm";
+					result = "HH:mm";
 					break;
 				}
 				case DATETIME: {
-					result = "dd/MM/yyyy hh:mm";
+					result = "dd/MM/yyyy HH:mm";
 					break;
 				}
 				case CURRENCY: {

@@ -153,4 +153,12 @@ public class RelatoriosTest extends TelaTestBase {
         assertTrue(html.contains("<tr><td class=\"linha-1\">Cafe</td><td class=\"linha-2\">R$ 12.50</td></tr>"));
         assertTrue(html.endsWith("</tbody></table><p>fim</p></body></html>"));
     }
+
+    @Test
+    public void relatorioHtmlMostraHorasNoRelogioDe24Horas() {
+        db.execSQL("insert into B913Layout (Documento, Nome, Restrito, BancoInfo, FormatoHTML, Sql_ImpCabecalho, Sql_ImpDetalhe1, Sql_ImpDetalhe2, Sql_ImpRodape) values"
+                + " ('R03', 'Horas', '0', '0', '1', '', 'coluna-1-tipo=DATETIME\ncoluna-2-tipo=TIME',"
+                + " 'select ''2026-03-05 14:30:00'' as Quando, ''2026-03-05 14:30:00'' as Hora', '')");
+        assertTrue(abre("R03", true).getRelatorio().contains("<td class=\"linha-1\">05/03/2026 14:30</td><td class=\"linha-2\">14:30</td>"));
+    }
 }
