@@ -27,11 +27,14 @@ public class ZipTest {
     @Rule
     public TemporaryFolder pasta = new TemporaryFolder();
 
-    private File zip(String nome, String entrada) throws Exception {
+    private File zip(String nome, String... entradas) throws Exception {
         File arquivo = pasta.newFile(nome);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(arquivo))) {
-            out.putNextEntry(new ZipEntry(entrada));
-            out.write("conteudo".getBytes(StandardCharsets.UTF_8));
+            for (String entrada : entradas) {
+                out.putNextEntry(new ZipEntry(entrada));
+                if (!entrada.endsWith("/"))
+                    out.write("conteudo".getBytes(StandardCharsets.UTF_8));
+            }
         }
         return arquivo;
     }
@@ -52,15 +55,9 @@ public class ZipTest {
 
     @Test
     public void descompactaPastasEOsArquivosDelas() throws Exception {
-        File arquivo = pasta.newFile("pastas.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(arquivo))) {
-            out.putNextEntry(new ZipEntry("docs/"));
-            out.putNextEntry(new ZipEntry("docs/a.txt"));
-            out.write("conteudo".getBytes(StandardCharsets.UTF_8));
-        }
         File destino = pasta.newFolder("destino");
         Zip zip = new Zip();
-        assertTrue(zip.getErro(), zip.descompactar(arquivo.getPath(), destino.getPath()));
+        assertTrue(zip.getErro(), zip.descompactar(zip("pastas.zip", "docs/", "docs/a.txt").getPath(), destino.getPath()));
         assertEquals("conteudo", new String(Files.readAllBytes(new File(destino, "docs/a.txt").toPath()), StandardCharsets.UTF_8));
     }
 
