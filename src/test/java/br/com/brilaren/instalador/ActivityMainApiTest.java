@@ -139,7 +139,7 @@ public class ActivityMainApiTest extends AppTestBase {
 
     private ActivityMain iniciaComModulo(int id) {
         ActivityMain activity = iniciaComPermissoes();
-        GeralConfiguracao.getConfig().LeConfiguracao("WebAPI_Empresa_ID", "7");
+        GeralConfiguracao.getConfig().GravaConfiguracao("WebAPI_Empresa_ID", "7");
         GeralDB.getDefaultDB().execSQL("insert into B906Modulos (ID, IDModulo, Nome, Versao) values (" + id + ", 23010, 'Vendas', 4)");
         Configuracao.setIndTipo(Configuracao.IndTipo.tipoAPI);
         controller.pause().stop().destroy();

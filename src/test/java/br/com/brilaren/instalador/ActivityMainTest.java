@@ -1,12 +1,18 @@
 package br.com.brilaren.instalador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,13 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 import br.com.brilaren.instalador.db.DB;
 import br.com.brilaren.instalador.utils.Configuracao;
 import vcom.lib.dados.db.GeralDB;
+import vcom.lib.utils.LogA;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest extends AppTestBase {
 
     @Test
-    public void inicioCriaBancoEMostraModulosComMarcador() {
+    public void inicioCriaBancoEMostraModulosComMarcador() throws Exception {
+        // The database is created before ActivityMain moves the log, so it logs to the first path.
+        File log = new File(Environment.getExternalStorageDirectory(), "vcom.log");
+        LogA.FILE = log.getPath();
         ActivityMain activity = inicia();
+        assertFalse(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("Erro ao processar script SQL"));
         Cursor tabelas = GeralDB.getDefaultDB().rawQuery("select name from sqlite_master where type='table' and name like 'B9%'", null);
         assertEquals(5, tabelas.getCount());
         tabelas.close();
