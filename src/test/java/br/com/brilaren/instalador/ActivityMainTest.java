@@ -29,7 +29,7 @@ public class ActivityMainTest extends AppTestBase {
 
     @Test
     public void inicioCriaBancoEMostraModulosComMarcador() throws Exception {
-        // The database is created before ActivityMain moves the log, so it logs to the first path.
+        // The database is created before ActivityMain moves LogA.FILE, so its errors go to the starting path.
         File log = new File(Environment.getExternalStorageDirectory(), "vcom.log");
         LogA.FILE = log.getPath();
         ActivityMain activity = inicia();
