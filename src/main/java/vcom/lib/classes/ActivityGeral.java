@@ -10,8 +10,8 @@ public abstract class ActivityGeral extends FragmentActivity
 {
 
 	/**
-	 * Static reference to the activity that last ran onResume or the themed onCreate; only
-	 * assigned here, never cleared.
+	 * Static reference to the activity that last ran onResume or the themed onCreate; cleared when
+	 * that activity is destroyed.
 	 */
 	public static FragmentActivity lastActivity = null;
 
@@ -39,6 +39,14 @@ public abstract class ActivityGeral extends FragmentActivity
 	{
 		lastActivity = this;
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (lastActivity == this)
+			lastActivity = null;
+		super.onDestroy();
 	}
 
 }

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import vcom.lib.dados.vo.GeralVO;
@@ -17,8 +18,8 @@ import vcom.lib.dados.vo.GeralVO;
 public class DialogListSingleChoice extends DialogGeral {
 
 	/**
-	 * This list is static and shared across instances. It is not saved, so after process death the
-	 * list is null.
+	 * This list is static and shared across instances. The rows' texts are saved in the arguments,
+	 * so after process death the dialog shows them again.
 	 */
 	private static List mLista;
 	private int mIndexLista;
@@ -60,12 +61,20 @@ public class DialogListSingleChoice extends DialogGeral {
 	@Override
 	protected void saveInstanceState(Bundle state) {
 		state.putCharSequence("titulo", getTitulo());
+		state.putInt("indexLista", mIndexLista);
+		ArrayList<String> itens = new ArrayList<String>();
+		for (Object item : mLista)
+			itens.add(item.toString());
+		state.putStringArrayList("lista", itens);
 	}
 
 	@Override
 	protected void restoreInstanceState(Bundle state) {
 		// Recupera argumentos salvos
 		setTitulo(getArguments().getCharSequence("titulo"));
+		setIndexLista(getArguments().getInt("indexLista"));
+		if (mLista == null)
+			mLista = getArguments().getStringArrayList("lista");
 	}
 
 	@Override

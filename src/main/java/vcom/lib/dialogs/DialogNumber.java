@@ -251,4 +251,11 @@ public class DialogNumber extends DialogGeral {
 		// Copies the keypad result into mNumero just before the callback reads it.
 		setNumero(dialogNumberUtil.getResultado());
 	}
+
+	@Override
+	public void onDestroy() {
+		// The shared keypad lets go of this dialog's display events; the next dialog sets its own.
+		dialogNumberUtil.setEventos(null);
+		super.onDestroy();
+	}
 }

@@ -93,6 +93,7 @@ public class Ftp{
 		}finally{
 			if (!retorno){
 				setErro(getFtp().getReplyString());
+				desconectar();
 			}
 		}
 		
@@ -103,8 +104,11 @@ public class Ftp{
 	public void desconectar(){
 		try {
 			if (getConectado()){
-				getFtp().logout();
-				getFtp().disconnect();
+				try {
+					getFtp().logout();
+				} finally {
+					getFtp().disconnect();
+				}
 			}
 		} catch (IOException e) {
 			setErro(e.getMessage());
@@ -149,7 +153,7 @@ public class Ftp{
 	
 	public Boolean downLoad(String RemoteDir, String RemoteFileName, String LocalFile){
 		RemoteDir = validaRemoteDir(RemoteDir);
-		setErro("");
+		erro = "";
 		Boolean retorno = false;
 		try {
 			if (getConectado()){
@@ -186,7 +190,7 @@ public class Ftp{
 	
 	public  Boolean upLoad(String LocalFile, String RemoteDir, String RemoteFileName) {
 		RemoteDir = validaRemoteDir(RemoteDir);
-		setErro("");
+		erro = "";
 		Boolean retorno = false;
 		try {
 			if (getConectado()){
@@ -213,7 +217,7 @@ public class Ftp{
 	public FTPFile[] dirList(String RemoteDir){
 		FTPFile FTPFiles[] = new FTPFile[0];
 		RemoteDir = validaRemoteDir(RemoteDir);		
-		setErro("");
+		erro = "";
 		try {
 			if (cwd(RemoteDir)){
 				FTPFiles = getFtp().listFiles();
@@ -226,7 +230,7 @@ public class Ftp{
 	
 	public Boolean deleteFile(String RemoteDir, String RemoteFileName) {
 		RemoteDir = validaRemoteDir(RemoteDir);
-		setErro("");
+		erro = "";
 		Boolean retorno = false;
 		try {
 			if (cwd(RemoteDir)){
@@ -243,7 +247,7 @@ public class Ftp{
 	}
 	public  Boolean renameFile(String RemoteDir, String RemoteFileName, String RenamedFileName) {
 		RemoteDir = validaRemoteDir(RemoteDir);		
-		setErro("");
+		erro = "";
 		Boolean retorno = false;
 		try {
 			if (cwd(RemoteDir)){

@@ -28,6 +28,7 @@ public class CompressionUtils {
 			int count = deflater.deflate(buffer);
 			outputStream.write(buffer, 0, count);
 		}
+		deflater.end();
 		outputStream.close();
 		byte[] output = outputStream.toByteArray();
 
@@ -47,8 +48,14 @@ public class CompressionUtils {
 		byte[] buffer = new byte[1024];
 		while (!inflater.finished()) {
 			int count = inflater.inflate(buffer);
+			// A truncated stream gives no more output once its input runs out.
+			if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+				inflater.end();
+				throw new DataFormatException("Dados compactados incompletos");
+			}
 			outputStream.write(buffer, 0, count);
 		}
+		inflater.end();
 
 		outputStream.close();
 		byte[] output = outputStream.toByteArray();

@@ -25,7 +25,7 @@ public class Criptografia {
 		 { 
 			 for (i = 0; i < lcTeste.length(); i++) 
 			 {
-				 lnAsc = lcTeste.getBytes()[i];
+				 lnAsc = lcTeste.charAt(i);
 				 lnPos = (lnAsc + (lnSeed + i)) % Vetor.length();
 				 lcCryp += Vetor.substring(lnPos, lnPos+1); 
 				 lnSeed += lnPos;

@@ -20,6 +20,8 @@ public abstract class GeralConfiguracao {
 
 	public void ConsultaConfiguracao() {
 
+		if (dsConfig != null)
+			dsConfig.close();
 		dsConfig = GeralDB.getDefaultDB().rawQuery(
 				" select ID, Chave, Valor  from B999Config  order by ID ", null);
 
@@ -83,6 +85,8 @@ public abstract class GeralConfiguracao {
 	
 	public void resetConfig(){
 		mConexao = null;
+		if (dsConfig != null)
+			dsConfig.close();
 		dsConfig = null;
 	}
 		

@@ -18,7 +18,7 @@ public abstract class GpsUtils implements  LocationListener,GpsUtilsInterface.On
 	private long maxTimeExec;
 	private Location bestLocation;
 	private abstract class RunnableGps implements Runnable{
-		private long startTime = Utils.getNow().getTimeInMillis();
+		private volatile long startTime = Utils.getNow().getTimeInMillis();
 
 		public long getStartTime() {
 			return startTime;
@@ -61,7 +61,8 @@ public abstract class GpsUtils implements  LocationListener,GpsUtilsInterface.On
       double colat1 = (90.0 - lat1) * Math.PI / 180.0;
       double colat2 = (90.0 - lat2) * Math.PI / 180.0;
       double dLon = Math.abs((lon1 + 360.0) * Math.PI / 180.0 - (lon2 + 360.0) * Math.PI / 180.0);
-      return Math.acos(Math.cos(colat1) * Math.cos(colat2) + Math.sin(colat1) * Math.sin(colat2) * Math.cos(dLon)) * 6371.00390625 * 1000.0;
+      // Rounding can push the cosine of a zero distance just above 1, where acos gives NaN.
+      return Math.acos(Math.min(1.0, Math.cos(colat1) * Math.cos(colat2) + Math.sin(colat1) * Math.sin(colat2) * Math.cos(dLon))) * 6371.00390625 * 1000.0;
     }
 	//---------------------------------
 
@@ -120,7 +121,9 @@ public abstract class GpsUtils implements  LocationListener,GpsUtilsInterface.On
 			runnable = new RunnableGps(){
 				@Override
 				public void run() {
-					setStartTime(Utils.getNow().getTimeInMillis());
+					// A stop that came before the thread started (0) is kept.
+					if (getStartTime() > 0)
+						setStartTime(Utils.getNow().getTimeInMillis());
 					long timeRun = Utils.getNow().getTimeInMillis() - getStartTime();
 					while ( (getStartTime() > 0) && ( timeRun < maxTimeExec ) ) {
 						timeRun = Utils.getNow().getTimeInMillis() - getStartTime();

@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
 
@@ -19,14 +20,12 @@ public class LogA extends LogV {
     		return;
     	}
     	String data = DateFormatUtils.format(Utils.getNow(), "dd/MMM/yyyy HH:mm:ss");
-        try {
-        	FileWriter out = new FileWriter(FILE,true);
+        try (FileWriter out = new FileWriter(FILE,true)) {
             out.write(TAG + " - "+tipo + " - " + data + " - " + mens.trim() +"\n");
             if (!obs.trim().equals("")) {
             	out.write("-TRACE: "+obs.trim() +"\n");
             }
             out.flush();
-        	out.close();
         } catch (Exception e) {
         	e.printStackTrace();
         }
@@ -58,22 +57,22 @@ public class LogA extends LogV {
     
     public static void D(String message,String trace) { log(DEBUG,message,trace);}
     public static void D(String msg) { log(DEBUG,msg,"");}
-    public static void D(String msg,Exception e) { log(DEBUG,msg,e.getMessage() + ": " + e.getStackTrace());}
+    public static void D(String msg,Exception e) { log(DEBUG,msg,e.getMessage() + ": " + Arrays.toString(e.getStackTrace()));}
 
     public static void E(String message,String trace) { log(ERROR,message,trace);}
     public static void E(String msg) { log(ERROR,msg,"");}
-    public static void E(String msg,Exception e) { log(ERROR,msg,e.getMessage() + ": " + e.getStackTrace());}
+    public static void E(String msg,Exception e) { log(ERROR,msg,e.getMessage() + ": " + Arrays.toString(e.getStackTrace()));}
 
     public static void I(String message,String trace) { log(INFO,message,trace);}
     public static void I(String msg) { log(INFO,msg,"");}
-    public static void I(String msg,Exception e) { log(INFO,msg,e.getMessage() + ": " + e.getStackTrace());}
+    public static void I(String msg,Exception e) { log(INFO,msg,e.getMessage() + ": " + Arrays.toString(e.getStackTrace()));}
 
     public static void V(String message,String trace) { log(VERBOSE,message,trace);}
     public static void V(String msg) { log(VERBOSE,msg,"");}
-    public static void V(String msg,Exception e) { log(VERBOSE,msg,e.getMessage() + ": " + e.getStackTrace());}
+    public static void V(String msg,Exception e) { log(VERBOSE,msg,e.getMessage() + ": " + Arrays.toString(e.getStackTrace()));}
 
     public static void W(String message,String trace) { log(WARN,message,trace);}
     public static void W(String msg) { log(WARN,msg,"");}
-    public static void W(String msg,Exception e) { log(WARN,msg,e.getMessage() + ": " + e.getStackTrace());}
+    public static void W(String msg,Exception e) { log(WARN,msg,e.getMessage() + ": " + Arrays.toString(e.getStackTrace()));}
 
 }

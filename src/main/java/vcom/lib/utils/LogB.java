@@ -3,6 +3,8 @@ package vcom.lib.utils;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import java.util.Arrays;
+
 import vcom.lib.dados.db.GeralDB;
 import vcom.lib.dados.vo.LogErroVO;
 
@@ -78,22 +80,22 @@ public class LogB extends LogV {
     
     public static void D(String message,String trace) { log(DEBUG,message,trace);}
     public static void D(String msg) { log(DEBUG,msg,"");}
-    public static void D(String msg,Exception e) { log(DEBUG,msg,e.getMessage() + ": " + e.getStackTrace());}
+    public static void D(String msg,Exception e) { log(DEBUG,msg,e.getMessage() + ": " + Arrays.toString(e.getStackTrace()));}
 
     public static void E(String message,String trace) { log(ERROR,message,trace);}
     public static void E(String msg) { log(ERROR,msg,"");}
-    public static void E(String msg,Exception e) { log(ERROR,msg,e.getMessage() + ": " + e.getStackTrace());}
+    public static void E(String msg,Exception e) { log(ERROR,msg,e.getMessage() + ": " + Arrays.toString(e.getStackTrace()));}
 
     public static void I(String message,String trace) { log(INFO,message,trace);}
     public static void I(String msg) { log(INFO,msg,"");}
-    public static void I(String msg,Exception e) { log(INFO,msg,e.getMessage() + ": " + e.getStackTrace());}
+    public static void I(String msg,Exception e) { log(INFO,msg,e.getMessage() + ": " + Arrays.toString(e.getStackTrace()));}
 
     public static void V(String message,String trace) { log(VERBOSE,message,trace);}
     public static void V(String msg) { log(VERBOSE,msg,"");}
-    public static void V(String msg,Exception e) { log(VERBOSE,msg,e.getMessage() + ": " + e.getStackTrace());}
+    public static void V(String msg,Exception e) { log(VERBOSE,msg,e.getMessage() + ": " + Arrays.toString(e.getStackTrace()));}
 
     public static void W(String message,String trace) { log(WARN,message,trace);}
     public static void W(String msg) { log(WARN,msg,"");}
-    public static void W(String msg,Exception e) { log(WARN,msg,e.getMessage() + ": " + e.getStackTrace());}
+    public static void W(String msg,Exception e) { log(WARN,msg,e.getMessage() + ": " + Arrays.toString(e.getStackTrace()));}
 
 }

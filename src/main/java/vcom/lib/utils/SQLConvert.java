@@ -48,12 +48,12 @@ public class SQLConvert {
     }
 
     public static String SqlFloat(Double obj){
-        return SqlFloat(obj.floatValue());
+        return Double.toString(obj).replace(",", ".");
     }
 
     public static String SqlFloat(String obj){
         try {
-            return SqlFloat(Float.valueOf(obj));
+            return SqlFloat(Double.valueOf(obj));
         } catch (Exception e) {
             return NULO;
         }        
@@ -107,7 +107,7 @@ public class SQLConvert {
 
     public static String SqlStr(Object obj){
         if (obj == null)
-            return "";
+            return NULO;
         else
             return SqlStr(obj.toString());
     }

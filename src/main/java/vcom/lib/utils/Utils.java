@@ -194,7 +194,12 @@ public class Utils {
 			InputStream myInput;
 			OutputStream myOutput;
 			myInput = new FileInputStream(context.getDatabasePath(BancoOrigem));
-			myOutput = new FileOutputStream(BancoDestino);
+			try {
+				myOutput = new FileOutputStream(BancoDestino);
+			} catch (IOException e) {
+				myInput.close();
+				throw e;
+			}
 			try {
 				int length;
 				byte[] buffer = new byte[1024];
@@ -218,7 +223,12 @@ public class Utils {
 			InputStream myInput;
 			OutputStream myOutput;
 			myInput = new FileInputStream(sourceFile);
-			myOutput = new FileOutputStream(targetFile);
+			try {
+				myOutput = new FileOutputStream(targetFile);
+			} catch (IOException e) {
+				myInput.close();
+				throw e;
+			}
 			try {
 				int length;
 				byte[] buffer = new byte[1024];
@@ -242,7 +252,11 @@ public class Utils {
 			boolean includeDir) {
 		List<File> files = new ArrayList<File>();
 		File f = new File(dir);
-		for (String file : f.list(fileNameFilter)) {
+		// A missing or unreadable folder lists nothing.
+		String[] nomes = f.list(fileNameFilter);
+		if (nomes == null)
+			return files;
+		for (String file : nomes) {
 			File fitem = new File(dir + "/" + file);
 			if (fitem.isFile())
 				files.add(fitem);
@@ -259,13 +273,11 @@ public class Utils {
 
 	public static boolean salvaArquivo(String arquivo, String texto,
 			boolean terminador) {
-		try {
-			FileWriter fw = new FileWriter(arquivo, terminador);
+		try (FileWriter fw = new FileWriter(arquivo, terminador)) {
 			fw.write(texto);
 			if (terminador)
 				fw.write("\n");
 			fw.flush();
-			fw.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -283,8 +295,7 @@ public class Utils {
 
 	public static boolean deletaBanco(Context context, String BancoDestino) {
 		File f = context.getDatabasePath(BancoDestino);
-		f.delete();
-		return true;
+		return f.delete();
 	}
 
 	public static void playSound(Context context) {
@@ -298,8 +309,17 @@ public class Utils {
 			if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
 				mp.setAudioStreamType(AudioManager.STREAM_ALARM);
 				mp.setLooping(false);
+				// The player lets go of its resources once the sound has played.
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.prepare();
 				mp.start();
+			} else {
+				mp.release();
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -316,7 +336,8 @@ public class Utils {
 	/* Path */
 
 	public static String getDir(String path) {
-		String p = path.substring(0, path.lastIndexOf(File.separator));
+		// A plain file name has no separator and is returned as it is.
+		String p = path.substring(0, Math.max(0, path.lastIndexOf(File.separator)));
 		if (p.length() > 0)
 			return p;
 		else
@@ -336,7 +357,8 @@ public class Utils {
 			}
 		} else {
 			PackageInfo packageInfo = pm.getPackageArchiveInfo(apkLocation, 0);
-			v = packageInfo.versionCode;
+			// A corrupt or unreadable APK has no package info.
+			v = packageInfo == null ? 0 : packageInfo.versionCode;
 		}
 		return v;
 	}
@@ -354,7 +376,7 @@ public class Utils {
 			}
 		} else {
 			PackageInfo packageInfo = pm.getPackageArchiveInfo(apkLocation, 0);
-			v = packageInfo.versionName;
+			v = packageInfo == null ? "" : packageInfo.versionName;
 		}
 		return v;
 	}
@@ -392,7 +414,7 @@ public class Utils {
 			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "";
+			throw e;
 		} finally {
 			input.close();
 		}
@@ -406,7 +428,7 @@ public class Utils {
 			int timeoutSocket = 10000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			HttpClient client = new DefaultHttpClient(httpParameters);
-			String URL = System.getProperty("vcom.config.url", "http://config.example/config_v1.txt");
+			String URL = System.getProperty("vcom.config.url", "https://config.example/config_v1.txt");
 			HttpGet request = new HttpGet(URL);
 			HttpResponse response = client.execute(request);
 			String BrilarenResult = EntityUtils.toString(response.getEntity());

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
@@ -71,7 +72,7 @@ public class Zip {
 			zipIn = new ZipInputStream(new FileInputStream(arquivoZipFile));
 		} catch (Exception e) {
 			setErro(e.getMessage());
-			setErroDetalhe(e.getStackTrace().toString());
+			setErroDetalhe(Arrays.toString(e.getStackTrace()));
 			return false;
 		}
 
@@ -117,14 +118,14 @@ public class Zip {
 			zipIn.close();
 		} catch (Exception e) {
 			setErro(e.getMessage());
-			setErroDetalhe(e.getStackTrace().toString());
+			setErroDetalhe(Arrays.toString(e.getStackTrace()));
 			return false;
 		} finally {
 			try {
 				zipIn.close();
 			} catch (Exception e) {
 				setErro(e.getMessage());
-				setErroDetalhe(e.getStackTrace().toString());
+				setErroDetalhe(Arrays.toString(e.getStackTrace()));
 				return false;
 			}
 		}
@@ -203,13 +204,13 @@ public class Zip {
 					out.close();
 				} catch (Exception e) {
 					setErro(e.getMessage());
-					setErroDetalhe(e.getStackTrace().toString());
+					setErroDetalhe(Arrays.toString(e.getStackTrace()));
 					return false;
 				}
 			}
 		} catch (Exception e) {
 			setErro(e.getMessage());
-			setErroDetalhe(e.getStackTrace().toString());
+			setErroDetalhe(Arrays.toString(e.getStackTrace()));
 			return false;
 		}
 
@@ -221,9 +222,15 @@ public class Zip {
 		File dir = new File(diretorio);
 		List<String> arquivos = new ArrayList<String>();
 
-		// listFiles returns null when the path is missing or is not a directory. Subdirectories
-		// are passed in as if they were files.
-		for (File arquivo : dir.listFiles()) {
+		// listFiles returns null when the path is missing or is not a directory, and the call then
+		// fails with a message. Subdirectories are passed in as if they were files.
+		File[] lista = dir.listFiles();
+		if (lista == null) {
+			inicializa();
+			setErro("Diretorio nao encontrado: " + diretorio);
+			return false;
+		}
+		for (File arquivo : lista) {
 			arquivos.add(arquivo.getAbsolutePath());
 		}
 

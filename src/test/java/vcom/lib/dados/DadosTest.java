@@ -25,6 +25,7 @@ import br.com.brilaren.instalador.dados.vo.B906ModulosVO;
 import vcom.lib.dados.db.GeralDB;
 import vcom.lib.dados.vo.GeralVO;
 import vcom.lib.dados.vo.GeralVOCampos;
+import vcom.lib.utils.Criptografia;
 import vcom.lib.utils.GeralConfiguracao;
 import vcom.lib.utils.SQLConvert;
 import vcom.lib.utils.TCriptografia;
@@ -90,6 +91,10 @@ public class DadosTest {
         assertEquals("it's", GeralDB.getValorBancoDefault("select Valor from B999Config where Chave='c'", null));
         assertEquals("1", GeralDB.getValorBancoDefault("select Valor from B999Config where Chave='sem_fim'", null));
         assertTrue(GeralDB.executaScriptSQL(db, "nao_existe.sql", false, ";", false).startsWith("FileNotFoundException"));
+
+        Files.write(script.toPath(), "insert into B999Config (Chave, Valor) values ('curta',\n1\n);;\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("", GeralDB.executaScriptSQL(db, script.getPath(), true, ";;", false));
+        assertEquals("1", GeralDB.getValorBancoDefault("select Valor from B999Config where Chave='curta'", null));
     }
 
     @Test
@@ -109,6 +114,8 @@ public class DadosTest {
     public void regrasDeConversao() {
         assertEquals("'d''Ávila'", SQLConvert.SqlStr("d'Ávila"));
         assertEquals("'abc'", SQLConvert.SqlStr("abcdef", 3));
+        assertEquals("NULL", SQLConvert.SqlStr((Object) null));
+        assertEquals("1234567.89", SQLConvert.SqlFloat(1234567.89d));
         assertEquals("1", SQLConvert.SqlBool("Sim"));
         assertEquals("0", SQLConvert.SqlBool("Não"));
         assertEquals("NULL", SQLConvert.SqlInt("x"));
@@ -122,5 +129,15 @@ public class DadosTest {
         assertTrue(cifrado.matches("[0-9A-F]+"));
         assertEquals("senha=1", TCriptografia.DeCrypt(cifrado));
         assertEquals(GeralDB.getValorBanco(db, "select 1", GeralVOCampos.GeralVOCamposTipos.tInt), 1);
+        assertEquals(4, new Criptografia().Cryptografa("Ação").length());
+        assertEquals("leia.txt", Utils.getDir("leia.txt"));
+    }
+
+    @Test
+    public void apkCorrompidoNaoTemVersao() throws Exception {
+        File apk = pasta.newFile("corrompido.apk");
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        assertEquals(0, Utils.getVersionCode(RuntimeEnvironment.getApplication(), apk.getPath()));
+        assertEquals("", Utils.getVersionName(RuntimeEnvironment.getApplication(), apk.getPath()));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -191,6 +194,24 @@ public class DialogsTest {
         assertTrue(marcados[0]);
         assertFalse(marcados[1]);
         assertEquals(Arrays.asList(2, DialogInterface.BUTTON_POSITIVE), cliques);
+    }
+
+    @Test
+    public void escolhaUnicaVoltaDepoisQueOProcessoMorre() throws Exception {
+        ActivityController<FragmentActivity> controle = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DialogListSingleChoice.newInstance("Cor", 2, Arrays.asList("azul", "verde", "rosa")).show(controle.get().getSupportFragmentManager(), "cor");
+        idle();
+        Bundle estado = new Bundle();
+        controle.saveInstanceState(estado).pause().stop().destroy();
+        Field lista = DialogListSingleChoice.class.getDeclaredField("mLista");
+        lista.setAccessible(true);
+        lista.set(null, null); // a new process starts without the static list
+
+        FragmentActivity restaurada = Robolectric.buildActivity(FragmentActivity.class).setup(estado).get();
+        idle();
+        AlertDialog dialog = (AlertDialog) ((DialogListSingleChoice) restaurada.getSupportFragmentManager().findFragmentByTag("cor")).getDialog();
+        assertEquals("rosa", dialog.getListView().getAdapter().getItem(2).toString());
+        assertEquals(2, dialog.getListView().getCheckedItemPosition());
     }
 
     @Test

@@ -71,6 +71,11 @@ public class GpsUtilsTest {
     }
 
     @Test
+    public void distanciaDeUmPontoAteEleMesmoEZero() {
+        assertEquals(0.0, GpsUtils.Distancia(-3.73, -38.52, -3.73, -38.52), 0.0);
+    }
+
+    @Test
     public void melhorLocalQuandoOTempoAcaba() throws Exception {
         GpsUtils gps = gps();
         gps.setAccuracy(1);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +36,9 @@ public class LogTest {
         String texto = new String(Files.readAllBytes(new File(LogA.FILE).toPath()), StandardCharsets.UTF_8);
         assertTrue(texto.startsWith("teste - ERROR - "));
         assertTrue(texto.endsWith(" - falhou\n-TRACE: pilha\n"));
+        LogA.E("sem rede", new IOException("recusada"));
+        texto = new String(Files.readAllBytes(new File(LogA.FILE).toPath()), StandardCharsets.UTF_8);
+        assertTrue(texto.contains("-TRACE: recusada: [vcom.lib.utils.LogTest.logEmArquivoApagadoPassandoDoTamanho("));
 
         LogA.deleteLogIfSize(1);
         assertTrue(new File(LogA.FILE).exists());
@@ -62,5 +66,7 @@ public class LogTest {
         LogB.I("milésima");
         LogB.deleteLogIfSize(1);
         assertEquals(0, GeralDB.getValorBancoDefault("select count(*) from B999LogErro", GeralVOCampos.GeralVOCamposTipos.tInt));
+        LogB.E("sem rede", new IOException("recusada"));
+        assertEquals(1, GeralDB.getValorBancoDefault("select count(*) from B999LogErro where Trace like 'recusada: [vcom.lib.utils.LogTest.logEmTabela%'", GeralVOCampos.GeralVOCamposTipos.tInt));
     }
 }

@@ -3,6 +3,7 @@ package vcom.lib.zip;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.DataFormatException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -59,6 +65,27 @@ public class ZipTest {
         Zip zip = new Zip();
         assertTrue(zip.getErro(), zip.descompactar(zip("pastas.zip", "docs/", "docs/a.txt").getPath(), destino.getPath()));
         assertEquals("conteudo", new String(Files.readAllBytes(new File(destino, "docs/a.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void compactaPastaOuFalhaComMensagem() throws Exception {
+        File origem = pasta.newFolder("origem");
+        Files.write(new File(origem, "a.txt").toPath(), "conteudo".getBytes(StandardCharsets.UTF_8));
+        Zip zip = new Zip();
+        assertTrue(zip.compactar(origem.getPath(), new File(pasta.getRoot(), "origem.zip").getPath()));
+        assertFalse(zip.compactar(new File(pasta.getRoot(), "nao_existe").getPath(), new File(pasta.getRoot(), "vazio.zip").getPath()));
+        assertTrue(zip.getErro().startsWith("Diretorio nao encontrado"));
+    }
+
+    @Test
+    public void compressaoTruncadaFalhaSemTravar() throws Exception {
+        byte[] comprimido = CompressionUtils.compress("texto que sera cortado no meio do caminho".getBytes(StandardCharsets.UTF_8));
+        FutureTask<byte[]> tarefa = new FutureTask<>(() -> CompressionUtils.decompress(Arrays.copyOf(comprimido, comprimido.length / 2)));
+        Thread thread = new Thread(tarefa);
+        thread.setDaemon(true); // a hung decompression must not keep the test run alive
+        thread.start();
+        ExecutionException erro = assertThrows(ExecutionException.class, () -> tarefa.get(10, TimeUnit.SECONDS));
+        assertTrue(erro.getCause() instanceof DataFormatException);
     }
 
     @Test

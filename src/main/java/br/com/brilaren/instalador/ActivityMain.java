@@ -506,7 +506,7 @@ public class ActivityMain extends ActivityGeral {
                         wApi.MontaListaRetorno(cApiHost, listRetorno);
                     }
 
-                    if (listRetorno.size() >= 0) {
+                    if (listRetorno.size() > 0) {
                         setMessage("Atualizando no app.");
 
                         vo = new B906ModulosVO();
@@ -589,8 +589,7 @@ public class ActivityMain extends ActivityGeral {
 
                 switch (posicao) {
                     case 0: // atualiza
-                        vo.setVersao(vo.getVersaoInstalada());
-                        if (vo.getVersao() >= vo.getVersaoInstalada()) {
+                        if (vo.getVersao() > vo.getVersaoInstalada()) {
                             final DialogConfirm resultDialog = DialogConfirm.newInstance_YES_NO(
                                     "Confirmar",
                                     (vo.getVersaoInstalada() > 0 ? "Atualizar " : "Instalar ")
@@ -766,6 +765,7 @@ public class ActivityMain extends ActivityGeral {
                 out.flush();
             } finally {
                 out.close();
+                in.close();
             }
 
             InputStream inputStream = b.getBinaryStream();
@@ -773,7 +773,11 @@ public class ActivityMain extends ActivityGeral {
             byte[] compressed = null;
 
             // descompacta os bytes do binário
-            compressed = CompressionUtils.decompress(inputStream);
+            try {
+                compressed = CompressionUtils.decompress(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
             CompressionUtils.saveFileFromBytes(caminhoAplicativo, compressed);
 
@@ -893,10 +897,12 @@ public class ActivityMain extends ActivityGeral {
                         });
                     } finally {
                         GeralDB.getDefaultDB().endTransaction();
+                        resultSet.close();
                     }
 
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    DialogConfirm.newInstance_OK("Configura", "Erro ao configurar o móbile." + "\n" + exception.getMessage()).show(getAtualFragmentManager(), "DialogProgress");
                 }
                 Log.d(LogV.TAG, "GeralAsyncTask:final");
                 return null;

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import vcom.lib.dados.vo.GeralVO;
@@ -19,8 +20,8 @@ public class DialogListSingleChoice extends DialogGeral
 	private int mIndexLista = 0;
 	
 	/**
-	 * The list is static, so building another dialog replaces the items of any dialog still open,
-	 * and it is not saved to the bundle.
+	 * The list is static, so building another dialog replaces the items of any dialog still open;
+	 * the rows' texts are saved in the arguments for a dialog restored after process death.
 	 */
 	private static List mLista;
 
@@ -42,12 +43,20 @@ public class DialogListSingleChoice extends DialogGeral
 	protected void saveInstanceState(Bundle outState)
 	{
 		outState.putCharSequence("titulo", getTitulo());
+		outState.putInt("indexLista", mIndexLista);
+		ArrayList<String> itens = new ArrayList<String>();
+		for (Object item : mLista)
+			itens.add(item.toString());
+		outState.putStringArrayList("lista", itens);
 	}
 	
 	@Override
 	protected void restoreInstanceState(Bundle savedInstanceState)
 	{
 		setTitulo(getArguments().getCharSequence("titulo"));
+		setIndexLista(getArguments().getInt("indexLista"));
+		if (mLista == null)
+			mLista = getArguments().getStringArrayList("lista");
 	}
 
 	@Override
@@ -67,8 +76,7 @@ public class DialogListSingleChoice extends DialogGeral
 		builder.setTitle(getTitulo());
         builder.setCancelable(true);
 
-        // mIndexLista marks the checked row; it is not saved, so after recreation it goes back to
-        // 0.
+        // mIndexLista marks the checked row; it is saved, so recreation keeps it.
         builder.setSingleChoiceItems(getAgapterLista(), mIndexLista, this);
 
         Dialog dialog = builder.create();

@@ -87,7 +87,8 @@ abstract public class GeralExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // The group ids are positions, which move when the list changes.
+        return false;
     }
 
     @Override

@@ -59,7 +59,7 @@ abstract public class GenericsDAO<T> {
   }
 
   /**
-   * Returns null when instantiation fails, so callers cast null and fail later.
+   * Throws when instantiation fails, naming the class, instead of handing null to the callers.
    */
   protected T getNewInstance() {
     try {
@@ -69,7 +69,7 @@ abstract public class GenericsDAO<T> {
     } catch (InstantiationException e) {
       e.printStackTrace();
     }
-    return null;
+    throw new IllegalStateException("Sem construtor publico sem parametros: " + type.getName());
   }
 
 
@@ -128,6 +128,7 @@ abstract public class GenericsDAO<T> {
         return true;
       }
     } catch (Exception e) {
+      e.printStackTrace();
     }
     return false;
   }
@@ -140,6 +141,7 @@ abstract public class GenericsDAO<T> {
         return true;
       }
     } catch (Exception e) {
+      e.printStackTrace();
     }
     return false;
   }
@@ -157,6 +159,7 @@ abstract public class GenericsDAO<T> {
         return true;
       }
     } catch (Exception e) {
+      e.printStackTrace();
     }
     return false;
   }
@@ -167,18 +170,22 @@ abstract public class GenericsDAO<T> {
   public T getByID(String where, String[] whereArgs) {
     SQLiteDatabase db = getDb();
     Cursor rs = db.query(voGeral.getTableFrom(), voGeral.getArrayColumnsSelect(), where, whereArgs, null, null, null);
-    T tmp = getByRs(rs);
-    rs.close();
-    return tmp;
+    try {
+      return getByRs(rs);
+    } finally {
+      rs.close();
+    }
   }
 
   public T getByID(int id) {
     SQLiteDatabase db = getDb();
     // The key is qualified with the table alias, so getTableFrom must declare that alias.
     Cursor rs = db.query(voGeral.getTableFrom(), voGeral.getArrayColumnsSelect(), voGeral.getTableAlias() + "." + voGeral.getTableKey() + "=?", new String[] { String.valueOf(id) }, null, null, null);
-    T tmp = getByRs(rs);
-    rs.close();
-    return tmp;
+    try {
+      return getByRs(rs);
+    } finally {
+      rs.close();
+    }
   }
 
   

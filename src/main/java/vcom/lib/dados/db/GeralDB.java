@@ -155,10 +155,9 @@ abstract public class GeralDB extends SQLiteOpenHelper {
             }
           }
           // A statement ends only on a trimmed non-empty line ending with the delimiter outside
-          // quotes, and a line shorter than the delimiter throws here, which ends up in the
-          // generic catch.
+          // quotes; a line shorter than the delimiter does not end one.
           if (dentroStringDelimitador == false && strLine.compareTo("") != 0
-              && strLine.substring(strLine.length() - delimitadorSentencaSQL.length(), strLine.length()).compareTo(delimitadorSentencaSQL) == 0) {
+              && strLine.endsWith(delimitadorSentencaSQL)) {
             myCommand = strSQLCommand;
             strSQLCommand = "";
             Log.v(LogV.TAG, myCommand);

@@ -276,11 +276,10 @@ public class SQLServer {
 						url = url.replace("[HOST]", parametrosConexao.getSQLServerHost());
 						url = url.replace("[PORT]", Integer.toString( parametrosConexao.getSQLServerPort() ));
 						url = url.replace("[DATABASE]", parametrosConexao.getSQLServerDatabase());
-						// APPNAME is substituted after this line, so [IDEstacao] inside APPNAME
-						// would stay unreplaced. This only works because replace runs on APPNAME's
-						// text, which is inserted at the next line.
-						url = url.replace("[IDEstacao]", Integer.toString( parametrosConexao.getIDEstacao() ));
+						// APPNAME goes in first, so an [IDEstacao] inside it, as in the default
+						// "Mobile_[IDEstacao]", is replaced too.
 						url = url.replace("[APPNAME]", APPNAME);
+						url = url.replace("[IDEstacao]", Integer.toString( parametrosConexao.getIDEstacao() ));
 
 						// A zero or negative value leaves the option out, so the driver default
 						// applies. Example: 30 appends "loginTimeout=30;".
@@ -356,15 +355,23 @@ public class SQLServer {
 		synchronized (sqlServer) {
 			Open();
 			Statement s = con.createStatement();		
-			return s.executeUpdate(sql);
+			try {
+				return s.executeUpdate(sql);
+			} finally {
+				s.close();
+			}
 		}
 	}
 	
 	public void execute(String sql) throws Exception {
 		synchronized (sqlServer) {
 			Open();
-			// The created Statement is never kept or closed.
-			con.createStatement().execute(sql);
+			Statement s = con.createStatement();
+			try {
+				s.execute(sql);
+			} finally {
+				s.close();
+			}
 		}
 	}
 
@@ -423,10 +430,10 @@ public class SQLServer {
 
 	/**
 	 * Copies the settings from the current instance into a new one, then closes the old
-	 * connection. This runs without the lock, so a query already running on the old instance can
-	 * lose its connection.
+	 * connection. It holds the old instance's lock, so a query already running on it finishes
+	 * first.
 	 */
-	private void resetConnection(){
+	private synchronized void resetConnection(){
 		SQLServer sqlServerOld = sqlServer;
 		sqlServer = new SQLServer();
 		if ( sqlServerOld != null ) {

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -70,8 +71,8 @@ abstract public class GeralVO {
 	}
 	
 	/**
-	 * Records are equal when their keys match, even across different subclasses. hashCode is not
-	 * overridden to match. Throws if either key is null.
+	 * Records are equal when their keys match, even across different subclasses; hashCode is the
+	 * key, to match. Throws if either key is null.
 	 */
 	public boolean equals(Object object) {
 		boolean ret = false;
@@ -80,6 +81,10 @@ abstract public class GeralVO {
 			if ( getKeyValue().intValue() == obj.getKeyValue().intValue() ) ret = true;
 		}
 		return ret;
+	}
+
+	public int hashCode() {
+		return getKeyValue() == null ? 0 : getKeyValue().intValue();
 	}
 	
 	/**
@@ -121,13 +126,16 @@ abstract public class GeralVO {
         try {
 	        for (int i = 0; i < fids.length; i++) {
 	            field = fids[i];
+	            // Static fields, such as constants, belong to no record and are left alone.
+	            if (Modifier.isStatic(field.getModifiers()))
+	            	continue;
 	            // Allows private fields to be written by reflection.
 	            field.setAccessible(true);
 	            
 	            // A subclass returns true when it has already set the field itself; otherwise the
 	            // defaults below apply by type.
 	            if (!setValorZerado(field)) {
-		            if (field.getType() == Integer.class){
+		            if ((field.getType() == Integer.class) || (field.getType() == int.class)){
 		            	field.set(this, 0);
 		            } else if (field.getType() == boolean.class){
 		            	field.setBoolean(this, false);
@@ -140,8 +148,8 @@ abstract public class GeralVO {
 		            } else if (field.getType() == Float.class){
 		            	field.set(this, 0f);
 		            } else {
-		            	// Any other type gets an empty string. For a primitive int or a non-String
-		            	// type this throws, and the catch logs it and stops the loop.
+		            	// Any other type gets an empty string. For a non-String type this throws,
+		            	// and the catch logs it and stops the loop.
 		            	field.set(this, "");
 		            }
 	            }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -162,6 +163,20 @@ public class ActivityMainApiTest extends AppTestBase {
         shadowOf(activity).receiveResult(instalador.intent, Activity.RESULT_OK, null);
         idle();
         assertEquals(0, ((ListView) activity.findViewById(R.id.activity_main_listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void hostsDaApiForaDoArMantemOsModulos() throws Exception {
+        ActivityMain activity = iniciaComModulo(10);
+        int porta;
+        try (ServerSocket livre = new ServerSocket(0)) {
+            porta = livre.getLocalPort();
+        }
+        Files.write(new File(pasta.getRoot(), "config_v1.txt").toPath(), ("{\"URL_Api\":[\"http://127.0.0.1:" + porta + "\"]}").getBytes(StandardCharsets.UTF_8));
+        activity.ConsultaApiClick(null);
+        escolheOpcao(activity, 0);
+        assertEquals("Erro ao configurar a API de configuração do móbile.", this.<DialogConfirm>dialogo(activity, "DialogProgress").getTexto().toString());
+        assertEquals(1, conta("select count(*) from B906Modulos"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import br.com.brilaren.bplgeral.res.ResourceUtils;
 
@@ -158,6 +159,12 @@ public class GeralActivityConexao extends ActivityGeral {
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme is passed to the base class together with the saved state.
 		super.onCreate(savedInstanceState, android.R.style.Theme_Light_NoTitleBar);
+		// After the process is killed the static record is gone: the screen closes as cancelled.
+		if (conexoesVO == null) {
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
+		}
 		// The layout is resolved by name, so the view lookups in Init only work after this call.
 		setContentView(ResourceUtils.findLayoutIdByName("bplgeral_activity_config_conexao"));		
 
@@ -175,9 +182,14 @@ public class GeralActivityConexao extends ActivityGeral {
 			@Override
 			public void onClick(View view) {
 							
-				// Integer.parseInt throws on empty or non-numeric order text, unlike the fields
+				// Empty or non-numeric order text is refused with a message, unlike the fields
 				// below that fall back to a default.
-				conexoesVO.setOrdem(Integer.parseInt(init.getEdOrdem().getText().toString()));
+				try {
+					conexoesVO.setOrdem(Integer.parseInt(init.getEdOrdem().getText().toString()));
+				} catch (NumberFormatException e) {
+					Toast.makeText(getBaseContext(), "Ordem da conexão deve ser um número.", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				conexoesVO.setNome(init.getEdNome().getText().toString());
 				
 				conexoesVO.setSQLServerHost(init.getEdSQLServerHost().getText().toString());

@@ -435,8 +435,7 @@ public abstract class GeralActivityConfig extends ActivityGeral implements Adapt
 		
 		String tudo = "";
 		boolean encontrou = false;
-		try {
-			DataInputStream dataInputStream = new DataInputStream(getAssets().open("DOC_Configuracao.txt"));
+		try (DataInputStream dataInputStream = new DataInputStream(getAssets().open("DOC_Configuracao.txt"))) {
 			
 			while (true) {			
 				

@@ -241,6 +241,11 @@ public class GeralActivityImpressaoMacAddress extends ActivityGeral {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(meuReceiver);
+		// The static screen and its list adapter are let go with this screen.
+		if (activityConfigImpressaoMacAddress == this) {
+			activityConfigImpressaoMacAddress = null;
+			configBlueToothAdapter = null;
+		}
 		super.onDestroy();
 	}
 

@@ -137,10 +137,9 @@ public abstract class GeralActivityRelatorios extends ActivityGeral {
 			// Grava dados
 			text1.setText(vo.getNome());
 			// The second line shows the document code, then Restrito or Liberado, then the
-			// database. The info branch carries its own leading separator, so it reads "X -
-			// Liberado -  - Banco Info", while the other reads "X - Liberado - Banco Oper".
+			// database: "X - Liberado - Banco Info" or "X - Liberado - Banco Oper".
 			text2.setText(vo.getDocumento() + (vo.isRestrito() ? " - Restrito" : " - Liberado") + " - "
-					+ (vo.isBancoInfo() ? " - Banco Info" : "Banco Oper"));
+					+ (vo.isBancoInfo() ? "Banco Info" : "Banco Oper"));
 
 			// The filled row is passed on as the convertView of the base adapter's getView, which
 			// may still wrap or alter it.
@@ -173,8 +172,8 @@ public abstract class GeralActivityRelatorios extends ActivityGeral {
 	/*--------------------------------------------------------------------------------------------*/
 	private Init init;
 	/**
-	 * These static fields outlive the activity instance. activityRelatorios always points to the
-	 * most recently created list screen.
+	 * These static fields outlive the activity instance. activityRelatorios points to the most
+	 * recently created list screen until that screen is destroyed.
 	 */
 	private static GenericsDAO<GeralB913LayoutVO> geralLayoutVODao;
 	private static GeralActivityRelatorios activityRelatorios;
@@ -199,6 +198,13 @@ public abstract class GeralActivityRelatorios extends ActivityGeral {
 		registerForContextMenu(init.getListView());
 
 		carregaLista();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activityRelatorios == this)
+			activityRelatorios = null;
+		super.onDestroy();
 	}
 
 	/*--------------------------------------------------------------------------------------------*/

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import androidx.fragment.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
@@ -284,10 +285,10 @@ public class GeralActivityRelatoriosView extends ActivityGeral {
 							if (GeralActivityRelatoriosView.activityTabs.isFormatoHTM()) {
 								html = rel;
 							} else {
-								// Plain text is turned into HTML for display. Each \r becomes <br>
-								// and each space becomes &nbsp;, so "A  B\r" becomes
-								// "A&nbsp;&nbsp;B<br>", and the Courier font with nowrap keeps the
-								// columns lined up.
+								// Plain text is turned into HTML for display. Its markup characters
+								// are escaped, each \r becomes <br> and each space becomes &nbsp;,
+								// so "A  B\r" becomes "A&nbsp;&nbsp;B<br>", and the Courier font with
+								// nowrap keeps the columns lined up.
 								html = "<!DOCTYPE html>" + //
 										"<html>" + //
 										"<head>" + //
@@ -295,13 +296,14 @@ public class GeralActivityRelatoriosView extends ActivityGeral {
 										"<title></title>" + //
 										"</head>" + //
 										"<body style=\"font-family:Courier New;white-space: nowrap\">" + //
-										rel.replace("\r", "<br>").replace(" ", "&nbsp;") + "</body></html>";
+										TextUtils.htmlEncode(rel).replace("\r", "<br>").replace(" ", "&nbsp;") + "</body></html>";
 							}
 							// Mostra o relatorio
 							GeralActivityRelatoriosView.activityTabs.init.getHtmlRelatorio().getSettings().setBuiltInZoomControls(true);
 							GeralActivityRelatoriosView.activityTabs.init.getHtmlRelatorio().getSettings().setJavaScriptEnabled(true);
-							// The page is loaded from a string with loadData, not from a file.
-							GeralActivityRelatoriosView.activityTabs.init.getHtmlRelatorio().loadData(html, "text/html", "utf-8");
+							// The page is loaded from a string, not from a file; loadDataWithBaseURL
+							// takes it as it is, where loadData would read '%' and '#' as URL escapes.
+							GeralActivityRelatoriosView.activityTabs.init.getHtmlRelatorio().loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 						}
 					});
 

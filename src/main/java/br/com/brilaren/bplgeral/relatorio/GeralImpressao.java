@@ -132,7 +132,7 @@ public abstract class GeralImpressao {
 
 
 	private  boolean enviaTextoImpressora(String texto) {
-		BluetoothSocket 	fSocket;
+		BluetoothSocket 	fSocket = null;
 		BluetoothDevice 	fDevice;
 		BluetoothAdapter 	fBluetoothAdapter;
 		DataOutputStream 	fDataOutputStream;
@@ -227,6 +227,15 @@ public abstract class GeralImpressao {
 		catch (IOException e) {
 			mostraMensagem("Erro ao enviar para impressora.\nIOException\n" + e.getMessage(), Toast.LENGTH_LONG);
 			e.printStackTrace();
+		}
+		finally {
+			// Closing the socket also closes its stream, on failure as well as after a print.
+			try {
+				if (fSocket != null)
+					fSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}

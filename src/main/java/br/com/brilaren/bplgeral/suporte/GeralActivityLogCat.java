@@ -63,10 +63,10 @@ public class GeralActivityLogCat extends ActivityGeral implements View.OnClickLi
 			carregaLog();
 		}else if(v == btnLimpaLog){
 			try {
-				// Clears the device log buffer and then reloads, so the list shows only entries
-				// written after the clear.
-				Runtime.getRuntime().exec("logcat -c");
-			} catch (IOException e) {
+				// Clears the device log buffer and waits for it before reloading, so the list shows
+				// only entries written after the clear.
+				Runtime.getRuntime().exec("logcat -c").waitFor();
+			} catch (IOException | InterruptedException e) {
 				e.printStackTrace();
 			}
 			carregaLog();
@@ -88,6 +88,8 @@ public class GeralActivityLogCat extends ActivityGeral implements View.OnClickLi
 			while ((line = bufferedReader.readLine()) != null) {					
 				logList.add(new LogAdapterItem(line));
 		    }
+			bufferedReader.close();
+			process.destroy();
 			
 			LogAdapter adapter = new LogAdapter(getBaseContext(), logList);
 			listView.setAdapter(adapter);

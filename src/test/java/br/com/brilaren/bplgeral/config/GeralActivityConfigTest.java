@@ -143,6 +143,13 @@ public class GeralActivityConfigTest extends TelaTestBase {
         assertEquals("\nNome do servidor não pode estar em branco.", ShadowToast.getTextOfLatestToast());
         assertFalse(tela.isFinishing());
 
+        android.widget.EditText ordem = (android.widget.EditText) view(tela, "bplgeral_activity_config_conexao_edOrdem");
+        ordem.setText("");
+        confirmar.performClick();
+        assertEquals("Ordem da conexão deve ser um número.", ShadowToast.getTextOfLatestToast());
+        assertFalse(tela.isFinishing());
+
+        ordem.setText("2");
         ((android.widget.EditText) view(tela, "bplgeral_activity_config_conexao_edSQLServerHost")).setText("nova.local");
         senha.setText("nova");
         confirmar.performClick();
@@ -154,5 +161,10 @@ public class GeralActivityConfigTest extends TelaTestBase {
         GeralActivityConexao volta = Robolectric.buildActivity(GeralActivityConexao.class).setup().get();
         view(volta, "bplgeral_activity_config_conexao_btnVoltar").performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(volta).getResultCode());
+
+        GeralActivityConexao.conexoesVO = null; // the process was killed while the editor was open
+        GeralActivityConexao recriada = Robolectric.buildActivity(GeralActivityConexao.class).setup().get();
+        assertTrue(recriada.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(recriada).getResultCode());
     }
 }

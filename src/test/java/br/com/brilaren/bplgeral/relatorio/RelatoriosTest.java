@@ -1,6 +1,7 @@
 package br.com.brilaren.bplgeral.relatorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,14 @@ public class RelatoriosTest extends TelaTestBase {
         assertTrue(aberto.getBooleanExtra("formatoHTML", false));
     }
 
+    @Test
+    public void listaSemAPastaDoAppMostraOsDoBanco() {
+        new File(Utils.getPastaRaiz("rodape.txt")).delete();
+        new File(Utils.getPastaRaiz()).delete();
+        Relatorios activity = Robolectric.buildActivity(Relatorios.class).setup().get();
+        assertEquals(2, ((ListView) view(activity, "bplgeral_activity_relatorios_listView")).getAdapter().getCount());
+    }
+
     private GeralActivityRelatoriosView abre(String documento, boolean html) {
         Intent intent = GeralActivityRelatoriosView.newActivityInfoTabs(RuntimeEnvironment.getApplication(), "Relatório", documento, false, html);
         GeralActivityRelatoriosView activity = Robolectric.buildActivity(GeralActivityRelatoriosView.class, intent).setup().get();
@@ -105,7 +114,7 @@ public class RelatoriosTest extends TelaTestBase {
         GeralConfiguracao.getConfig().LeConfiguracao(GeralConfiguracao.ImpressaoMacAddress, "*");
         GeralActivityRelatoriosView activity = abre("R01", false);
         assertEquals(TEXTO, activity.getRelatorio());
-        assertTrue(shadowOf((WebView) view(activity, "bplgeral_activity_relatorio_view_htmlRelatorio")).getLastLoadData().data
+        assertTrue(shadowOf((WebView) view(activity, "bplgeral_activity_relatorio_view_htmlRelatorio")).getLastLoadDataWithBaseURL().data
                 .contains("Cafe......&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;12,50<br>"));
 
         view(activity, "bplgeral_activity_relatorio_view_btnImprimir").performClick();
@@ -117,13 +126,18 @@ public class RelatoriosTest extends TelaTestBase {
         assertEquals("<pre>" + TEXTO.replace("\r", "") + "</pre>", envio.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    @Test
-    public void relatorioImpressoNaImpressoraBluetooth() throws Exception {
+    /** The paired printer chosen in the configuration, and the socket the report is printed through. */
+    private static BluetoothSocket impressora() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         GeralConfiguracao.getConfig().LeConfiguracao(GeralConfiguracao.ImpressaoMacAddress, "00:11:22:33:44:55 - Impressora");
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
+    @Test
+    public void relatorioImpressoNaImpressoraBluetooth() throws Exception {
+        BluetoothSocket socket = impressora();
         final InputStream recebido = shadowOf(socket).getOutputStreamSink();
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Thread leitor = new Thread(() -> {
@@ -141,6 +155,16 @@ public class RelatoriosTest extends TelaTestBase {
         view(activity, "bplgeral_activity_relatorio_view_btnImprimir").performClick();
         leitor.join(5000);
         assertEquals(TEXTO, bytes.toString("UTF-8"));
+    }
+
+    @Test
+    public void impressoraQueCaiFechaOSocket() throws Exception {
+        BluetoothSocket socket = impressora();
+        shadowOf(socket).getOutputStreamSink().close();
+
+        view(abre("R01", false), "bplgeral_activity_relatorio_view_btnImprimir").performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erro ao enviar para impressora.\nIOException"));
+        assertFalse(socket.isConnected());
     }
 
     @Test
