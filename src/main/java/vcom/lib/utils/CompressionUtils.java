@@ -48,8 +48,8 @@ public class CompressionUtils {
 		byte[] buffer = new byte[1024];
 		while (!inflater.finished()) {
 			int count = inflater.inflate(buffer);
-			// A truncated stream gives no more output once its input runs out.
-			if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+			// A truncated stream gives no more output once its input runs out, before it finishes.
+			if (count == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) {
 				inflater.end();
 				throw new DataFormatException("Dados compactados incompletos");
 			}

@@ -95,5 +95,6 @@ public class ZipTest {
         assertTrue(comprimido.length < original.length);
         assertArrayEquals(original, CompressionUtils.decompress(comprimido));
         assertArrayEquals(original, CompressionUtils.decompress(new ByteArrayInputStream(comprimido)));
+        assertArrayEquals(new byte[0], CompressionUtils.decompress(CompressionUtils.compress(new byte[0])));
     }
 }
