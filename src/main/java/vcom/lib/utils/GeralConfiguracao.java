@@ -110,7 +110,7 @@ public abstract class GeralConfiguracao {
 		if (mConexao == null){
 			if (GeralConexoesVO.getQtd() > 0){
 				int idConexao = getConfig().LeConfiguracao("IDConexao", 0);
-				mConexao = (GeralConexoesVO) GeralConexoesVO.getConexoesDAO().getByID(idConexao);
+				mConexao = GeralConexoesVO.getConexoesDAO().getByID(idConexao);
 				if (mConexao == null){
 					setIDConexao(GeralConexoesVO.getMaxID());
 					mConexao = getConexao();

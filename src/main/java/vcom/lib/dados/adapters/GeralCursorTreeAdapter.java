@@ -21,9 +21,8 @@ abstract public class GeralCursorTreeAdapter extends CursorTreeAdapter {
         // The inflater is created on first use from the stored context, so the context must be set
         // before this is called.
         if (inflater == null) {
-            LayoutInflater layoutInflater = (LayoutInflater) getCtx().getSystemService(
+            inflater = (LayoutInflater) getCtx().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            inflater = layoutInflater;
         }
         return inflater;
     }

@@ -48,8 +48,7 @@ abstract public class GeralExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The group position doubles as its id, so ids shift whenever the group list changes despite
-     * hasStableIds returning true.
+     * The group position doubles as its id, so ids shift whenever the group list changes.
      */
     public long getGroupId(int groupPosition) {
         return groupPosition;

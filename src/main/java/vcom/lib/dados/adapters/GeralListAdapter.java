@@ -29,8 +29,7 @@ abstract public class GeralListAdapter extends BaseAdapter {
 
     public LayoutInflater getInflater() {
         if (inflater == null) {
-            LayoutInflater layoutInflater = (LayoutInflater) getCtx().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            inflater = layoutInflater;
+            inflater = (LayoutInflater) getCtx().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         return inflater;
     }

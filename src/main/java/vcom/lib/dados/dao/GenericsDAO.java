@@ -16,7 +16,7 @@ import vcom.lib.dados.vo.GeralVO;
  */
 abstract public class GenericsDAO<T> {
 
-  private Class<?> type;
+  private Class<T> type;
   private GeralVO voGeral;
   
   /**
@@ -63,7 +63,7 @@ abstract public class GenericsDAO<T> {
    */
   protected T getNewInstance() {
     try {
-      return (T) (type.newInstance());
+      return type.newInstance();
     } catch (IllegalAccessException e) {
       e.printStackTrace();
     } catch (InstantiationException e) {
@@ -213,8 +213,7 @@ abstract public class GenericsDAO<T> {
     
     String[] colunas = (columns!=null && columns.length>0) ? columns : voGeral.getArrayColumnsSelect();
 
-    Cursor rs = db.query(tabelaFrom, colunas, where, null, grupoBy, null, ordem);
-    return rs;
+    return db.query(tabelaFrom, colunas, where, null, grupoBy, null, ordem);
   }
 
   public Cursor getByWhere(String from, String where, String orderBy) {

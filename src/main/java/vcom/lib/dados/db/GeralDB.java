@@ -73,7 +73,7 @@ abstract public class GeralDB extends SQLiteOpenHelper {
       }
     }
     return null;
-  };
+  }
 
   public static Object getValorBancoDefault(String sql, GeralVOCampos.GeralVOCamposTipos camposTipo) {
     return getValorBanco(getDefaultDB(), sql, camposTipo);
