@@ -97,7 +97,7 @@ public class DialogContraSenha extends DialogGeral {
 			if (!Utils.in_Debug()) {
 				LayoutInflater factory = LayoutInflater.from(getActivity());
 				_View = factory.inflate(resources.CONTRA_SENHA_LAYOUT, null);
-				txtSenha = (TextView) (_View.findViewById(resources.CONTRA_SENHA_LAYOUT_txtSenha));
+				txtSenha = (TextView) _View.findViewById(resources.CONTRA_SENHA_LAYOUT_txtSenha);
 				edContraSenha = (EditText) _View.findViewById(resources.CONTRA_SENHA_LAYOUT_edContraSenha);
 				txtSenha.setText(mSenha);
 				edContraSenha.setText("");
@@ -114,8 +114,7 @@ public class DialogContraSenha extends DialogGeral {
 	}
 
 	private String getSenha() {
-		SecureRandom random;
-		random = new SecureRandom();
+		SecureRandom random = new SecureRandom();
 		// nextInt(8999) returns 0 to 8998, so the number ranges from 1000 to 9998 and always has
 		// four digits.
 		Integer numero = 1000 + random.nextInt(8999);

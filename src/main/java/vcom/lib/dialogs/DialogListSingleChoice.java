@@ -85,7 +85,7 @@ public class DialogListSingleChoice extends DialogGeral {
 		builder.setCancelable(true);
 		// The item at mIndexLista is shown as preselected. There are no buttons; a tap on a row
 		// closes the dialog through onClick.
-		builder.setSingleChoiceItems(getAgapterLista(), mIndexLista, this);
+		builder.setSingleChoiceItems(getAdapterLista(), mIndexLista, this);
 		// Cria e retorna o dialogo do AlertDialog
 		Dialog dialog = builder.create();
 		// SET SOFT INPUT
@@ -121,15 +121,14 @@ public class DialogListSingleChoice extends DialogGeral {
 		this.mIndexLista = indexLista;
 	}
 
-	private ListAdapter getAgapterLista() {
+	private ListAdapter getAdapterLista() {
 		// The adapter is typed as GeralVO but receives a raw list. Each row shows the item's
 		// toString().
 		return new ArrayAdapter<GeralVO>(getActivity(),
 				android.R.layout.select_dialog_singlechoice, mLista) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View view = super.getView(position, convertView, parent);
-				return view;
+				return super.getView(position, convertView, parent);
 			}
 		};
 	}

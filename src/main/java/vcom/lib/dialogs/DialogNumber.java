@@ -2,6 +2,7 @@ package vcom.lib.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class DialogNumber extends DialogGeral {
 		dialog_Salva = dialog;
 
 		final Display display = ((WindowManager) this.getActivity()
-				.getSystemService("window")).getDefaultDisplay();
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		// The larger screen side is handed to the keypad as its sizing base; for 480x800 that is
 		// 800.
@@ -87,9 +88,9 @@ public class DialogNumber extends DialogGeral {
 		// Resets the shared keypad to this dialog's number every time the dialog is created.
 		dialogNumberUtil.init(mNumero, size);
 
-		// Soft input mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN; the on-screen keypad replaces the
-		// keyboard.
-		dialog.getWindow().setSoftInputMode(3);
+		// The on-screen keypad replaces the keyboard.
+		dialog.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		return dialog;
 	}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import vcom.lib.utils.Utils;
@@ -79,9 +80,8 @@ public class DialogNumberFloat extends DialogGeral {
 		getEditText().requestFocus();
 		getEditText().selectAll();
 
-		// Soft input mode 5 is SOFT_INPUT_STATE_VISIBLE, opening the keyboard with the field
-		// focused.
-		dialog.getWindow().setSoftInputMode(5);
+		dialog.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
 		return dialog;
 	}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 /**
@@ -61,7 +62,8 @@ public class DialogNumberInt extends DialogGeral {
 		getEditText().requestFocus();
 		getEditText().selectAll();
 
-		dialog.getWindow().setSoftInputMode(5);
+		dialog.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
 		return dialog;
 	}
@@ -87,10 +89,8 @@ public class DialogNumberInt extends DialogGeral {
 	@Override
 	protected void beforeCallBack(final int which) {
 		// Only digits are kept, so a minus sign is dropped and negatives become positive.
-		final String texto = getEditText().getText().toString()
+		String texto_parse = getEditText().getText().toString()
 				.replaceAll("[^0123456789]", "");
-
-		String texto_parse = texto;
 		if (texto_parse.compareTo("") == 0)
 			texto_parse = "0";
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -72,8 +73,8 @@ public class DialogProgress extends DialogGeral {
 			}
 		});
 
-		// Soft input mode 2 is SOFT_INPUT_STATE_HIDDEN; there is no text input.
-		dialog.getWindow().setSoftInputMode(2);
+		dialog.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		return dialog;
 	}
@@ -105,14 +106,14 @@ public class DialogProgress extends DialogGeral {
 			mLinearLayout.setPadding(10, 10, 10, 10);
 			mLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-			final ProgressBar ProgressBar = new ProgressBar(this.getActivity(),
+			final ProgressBar progressBar = new ProgressBar(this.getActivity(),
 					null, android.R.attr.progressBarStyle);
 
 			textTexto = new TextView(this.getActivity(), null,
 					android.R.attr.textAppearanceLarge);
 			textTexto.setText(this.getTexto());
 
-			mLinearLayout.addView(ProgressBar);
+			mLinearLayout.addView(progressBar);
 			mLinearLayout.addView(textTexto);
 
 		}

@@ -7,6 +7,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 /**
@@ -15,14 +16,14 @@ import android.widget.EditText;
 public class DialogText extends DialogGeral {
 
 	private static DialogText _new(final CharSequence titulo,
-			final CharSequence texto, final boolean Password, final boolean Phone) {
+			final CharSequence texto, final boolean password, final boolean phone) {
 		final DialogText frag = new DialogText();
 		frag.setCallBack(null);
 
 		frag.setTitulo(titulo);
 		frag.setTexto(texto);
-		frag.mPassword = Password;
-		frag.mPhone = Phone;
+		frag.mPassword = password;
+		frag.mPhone = phone;
 
 		final Bundle args = new Bundle();
 		// Arguments are saved before setTamanho(0), so the limit is not in the bundle and is 0
@@ -89,7 +90,8 @@ public class DialogText extends DialogGeral {
 		getEditText().requestFocus();
 		getEditText().selectAll();
 
-		dialog.getWindow().setSoftInputMode(5);
+		dialog.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
 		return dialog;
 	}
