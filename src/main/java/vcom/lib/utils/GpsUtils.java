@@ -80,10 +80,7 @@ public abstract class GpsUtils implements  LocationListener,GpsUtilsInterface.On
 		
 		if (accuracy > 0){
 			if (location.getAccuracy() <= accuracy) {
-				Double xLat = location.getLatitude();
-				Double xLon = location.getLongitude();
-				Float xAcc = location.getAccuracy();
-				Log.i(LogV.TAG, "GpsUtils: Encontrada Localizacao: Lat: " + xLat.toString() + ", Long: " + xLon.toString() + ", Accur: " + xAcc.toString());
+				Log.i(LogV.TAG, "GpsUtils: Encontrada Localizacao: Lat: " + location.getLatitude() + ", Long: " + location.getLongitude() + ", Accur: " + location.getAccuracy());
 				onAchaLocal(location, false);
 				paraGps();
 			}	

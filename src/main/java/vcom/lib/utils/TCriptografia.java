@@ -12,8 +12,7 @@ public class TCriptografia {
 
     public static String EnCrypt (String Text, Integer Chave){
         // Encripta uma String usando a Chave a primeira vez
-        String vResult = null;
-        vResult = "";
+        String vResult = "";
         int cipherBy, plainBy;
 
         for (int i=0; i<Text.length();i++){
@@ -33,8 +32,7 @@ public class TCriptografia {
     
     public static String DeCrypt (String Text, int Chave){
         // DeCripta uma String usando a Chave a primeira vez
-        String vResult = null;
-        vResult = "";
+        String vResult = "";
         int cipherBy, plainBy;
 
         for (int i=0; i<Text.length()-1; i=i+2){

@@ -164,8 +164,7 @@ public class Utils {
 			int MaximumFractionDigits) {
 		numberFormat.setMinimumFractionDigits(MinimumFractionDigits);
 		numberFormat.setMaximumFractionDigits(MaximumFractionDigits);
-		String s;
-		s = numberFormat.format(value);
+		String s = numberFormat.format(value);
 		// swap decimal and grouping separators (US -> pt-BR style)
 		return s.replace(".", "*").replace(",", ".").replace("*", ",");
 	}
@@ -304,8 +303,7 @@ public class Utils {
 			Uri som = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			MediaPlayer mp = new MediaPlayer();
 			mp.setDataSource(context, som);
-			AudioManager audioManager;
-			audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
 				mp.setAudioStreamType(AudioManager.STREAM_ALARM);
 				mp.setLooping(false);
@@ -432,8 +430,7 @@ public class Utils {
 			HttpGet request = new HttpGet(URL);
 			HttpResponse response = client.execute(request);
 			String BrilarenResult = EntityUtils.toString(response.getEntity());
-			JSONObject json = new JSONObject(BrilarenResult);
-			return json;
+			return new JSONObject(BrilarenResult);
 		}catch (Exception e){return null;}
 	}
 

@@ -19,8 +19,8 @@ public class Variaveis {
 	private static int defaultSelectorChild;
 	private static int defaultSelectorChildAlternate;
 
-	public static void setCtx(Context microContexto) {
-		ctx = microContexto;
+	public static void setCtx(Context contexto) {
+		ctx = contexto;
 	}
 
 	public static Context getCtx() {
