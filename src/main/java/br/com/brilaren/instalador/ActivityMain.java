@@ -112,7 +112,7 @@ public class ActivityMain extends ActivityGeral {
         // vincula listView
         listView = (ListView) findViewById(R.id.activity_main_listView);
 
-        consultaConsultaModulos();
+        consultaModulos();
 
     }
 
@@ -133,7 +133,7 @@ public class ActivityMain extends ActivityGeral {
                 break;
 
             case REQUEST_INSTALL:
-                consultaConsultaModulos();
+                consultaModulos();
                 break;
 
             case REQUEST_PERMISSIONS_CODE_API_INSTALL:
@@ -222,7 +222,7 @@ public class ActivityMain extends ActivityGeral {
                 resultDialog.setCallBack(new DialogGeralInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(final DialogGeral dialog, final DialogInterface dialogInterface, final int which, final int arg2) {
+                    public void onClick(final DialogGeral dialog, final DialogInterface dialogInterface, final int which, final int id) {
 
                         handlerGeral.post(new Runnable() {
 
@@ -292,7 +292,7 @@ public class ActivityMain extends ActivityGeral {
                 resultDialog.setCallBack(new DialogGeralInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(final DialogGeral dialog, final DialogInterface dialogInterface, final int which, final int arg2) {
+                    public void onClick(final DialogGeral dialog, final DialogInterface dialogInterface, final int which, final int id) {
 
                         handlerGeral.post(new Runnable() {
 
@@ -341,7 +341,7 @@ public class ActivityMain extends ActivityGeral {
         dialog.setCallBack(new DialogGeralInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogGeral dialog, DialogInterface dialogInterface, int which, int arg2) {
+            public void onClick(DialogGeral dialog, DialogInterface dialogInterface, int which, int id) {
 
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
                     return;
@@ -419,16 +419,15 @@ public class ActivityMain extends ActivityGeral {
 
                                 GeralConfiguracao.getConfig().resetConfig();
 
-                                final WebAPIUtils wApiAux = wApi;
                                 final String wApiHostAux = wApiHost;
                                 handlerGeral.post(new Runnable() {
 
                                     @Override
                                     public void run() {
 
-                                        wApiAux.getEmpresa().inicializa();
+                                        wApi.getEmpresa().inicializa();
 
-                                        activityMain.Api_ConsultaModulos(wApiAux, wApiHostAux);
+                                        activityMain.Api_ConsultaModulos(wApi, wApiHostAux);
                                     }
 
                                 });
@@ -535,7 +534,7 @@ public class ActivityMain extends ActivityGeral {
 
                             // configura-se o indTipo como API
                             Log.i(SQLServer.TAG, "Apos Loop");
-                            br.com.brilaren.instalador.utils.Configuracao.setIndTipo(Configuracao.IndTipo.tipoAPI);
+                            Configuracao.setIndTipo(Configuracao.IndTipo.tipoAPI);
                             GeralDB.getDefaultDB().setTransactionSuccessful();
 
                             handlerGeral.post(new Runnable() {
@@ -543,7 +542,7 @@ public class ActivityMain extends ActivityGeral {
                                 @Override
                                 public void run() {
 
-                                    consultaConsultaModulos();
+                                    consultaModulos();
                                 }
 
                             });
@@ -566,9 +565,9 @@ public class ActivityMain extends ActivityGeral {
 
     }
 
-    private void consultaConsultaModulos() {
+    private void consultaModulos() {
 
-        Configuracao.IndTipo indTipo = br.com.brilaren.instalador.utils.Configuracao.getIndTipo();
+        Configuracao.IndTipo indTipo = Configuracao.getIndTipo();
 
         ImageView imageViewApi = (ImageView) findViewById(R.id.activity_main_btnConsultaApi_img);
         ImageView imageViewLocal = (ImageView) findViewById(R.id.activity_main_btnConsultaLocal_img);
@@ -581,14 +580,14 @@ public class ActivityMain extends ActivityGeral {
         ModulosAdapter modulosAdapter = new ModulosAdapter(this, items) {
 
             @Override
-            public void onComando(int posicao, int idx) {
+            public void onComando(int comando, int index) {
 
                 InstaladorUtils.CriaDiretoriosSDCard();
 
-                final B906ModulosVO vo = (B906ModulosVO) listView.getAdapter().getItem(idx);
+                final B906ModulosVO vo = (B906ModulosVO) listView.getAdapter().getItem(index);
 
-                switch (posicao) {
-                    case 0: // atualiza
+                switch (comando) {
+                    case COMANDO_INSTALAR: // atualiza
                         if (vo.getVersao() > vo.getVersaoInstalada()) {
                             final DialogConfirm resultDialog = DialogConfirm.newInstance_YES_NO(
                                     "Confirmar",
@@ -599,9 +598,9 @@ public class ActivityMain extends ActivityGeral {
                             resultDialog.setCallBack(new DialogGeralInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogGeral dialog, DialogInterface dialogInterface, int which, int arg2) {
+                                public void onClick(DialogGeral dialog, DialogInterface dialogInterface, int which, int id) {
 
-                                    if (which == -1) {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         atualizarSistemaBinario(vo);
                                     }
 
@@ -644,7 +643,7 @@ public class ActivityMain extends ActivityGeral {
 
                 try {
 
-                    switch (br.com.brilaren.instalador.utils.Configuracao.getIndTipo()) {
+                    switch (Configuracao.getIndTipo()) {
                         case tipoAPI:
                             outputFileApk = atualizarSistemaBinario_Api(this, vo);
                             break;
@@ -770,16 +769,16 @@ public class ActivityMain extends ActivityGeral {
 
             InputStream inputStream = b.getBinaryStream();
 
-            byte[] compressed = null;
+            byte[] decompressed = null;
 
             // descompacta os bytes do binário
             try {
-                compressed = CompressionUtils.decompress(inputStream);
+                decompressed = CompressionUtils.decompress(inputStream);
             } finally {
                 inputStream.close();
             }
 
-            CompressionUtils.saveFileFromBytes(caminhoAplicativo, compressed);
+            CompressionUtils.saveFileFromBytes(caminhoAplicativo, decompressed);
 
         } else {
             throw new Exception("Conteúdo do binário está vazio.");
@@ -883,7 +882,7 @@ public class ActivityMain extends ActivityGeral {
 
                         // configura-se o indTipo como SQL
                         Log.i(SQLServer.TAG, "Apos Loop");
-                        br.com.brilaren.instalador.utils.Configuracao.setIndTipo(Configuracao.IndTipo.tipoSQL);
+                        Configuracao.setIndTipo(Configuracao.IndTipo.tipoSQL);
                         GeralDB.getDefaultDB().setTransactionSuccessful();
 
                         handlerGeral.post(new Runnable() {
@@ -891,7 +890,7 @@ public class ActivityMain extends ActivityGeral {
                             @Override
                             public void run() {
 
-                                consultaConsultaModulos();
+                                consultaModulos();
                             }
 
                         });

@@ -25,11 +25,11 @@ public class DialogListSingleChoice extends DialogGeral
 	 */
 	private static List mLista;
 
-	public static <T> DialogListSingleChoice newInstance(CharSequence mTitulo, int indexLista, List<T> lista)
+	public static <T> DialogListSingleChoice newInstance(CharSequence titulo, int indexLista, List<T> lista)
 	{
 		DialogListSingleChoice dialog = new DialogListSingleChoice();
 		dialog.setCallBack(null);
-		dialog.setTitulo(mTitulo);
+		dialog.setTitulo(titulo);
 		dialog.setIndexLista(indexLista);
 		mLista = lista;
 		
@@ -77,7 +77,7 @@ public class DialogListSingleChoice extends DialogGeral
         builder.setCancelable(true);
 
         // mIndexLista marks the checked row; it is saved, so recreation keeps it.
-        builder.setSingleChoiceItems(getAgapterLista(), mIndexLista, this);
+        builder.setSingleChoiceItems(getAdapterLista(), mIndexLista, this);
 
         Dialog dialog = builder.create();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -97,9 +97,9 @@ public class DialogListSingleChoice extends DialogGeral
 	public void onCancel(DialogInterface dialog)
 	{
 		super.onCancel(dialog);
-		// Cancelling reports BUTTON2 (the negative button) to the callback; it also passes through
+		// Cancelling reports the negative button to the callback; it also passes through
 		// beforeCallBack, which stores that value as the index.
-		super.onClick(dialog, DialogInterface.BUTTON2);
+		super.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 	
 	public int getIndexLista()
@@ -112,11 +112,11 @@ public class DialogListSingleChoice extends DialogGeral
 		this.mIndexLista = indexLista;
 	}
 
-	private ListAdapter getAgapterLista()
+	private ListAdapter getAdapterLista()
 	{
 		return new ArrayAdapter<GeralVO>(getActivity(), android.R.layout.select_dialog_singlechoice, mLista)
 		{
-		    public View getView(int position, View convertView, android.view.ViewGroup parent)
+		    public View getView(int position, View convertView, ViewGroup parent)
 		    {
 		    	return super.getView(position, convertView, parent);
 		    }

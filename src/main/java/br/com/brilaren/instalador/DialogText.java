@@ -18,15 +18,15 @@ public class DialogText extends DialogGeral
 	private EditText mEditText;
 	private int mTamanho;
 	
-	private static DialogText _new(CharSequence titulo, CharSequence texto, boolean mPassword, boolean mPhone)
+	private static DialogText _new(CharSequence titulo, CharSequence texto, boolean password, boolean phone)
 	{
 		DialogText dialog = new DialogText();
 		
 		dialog.setCallBack(null);
 		dialog.setTitulo(titulo);
 		dialog.setTexto(texto);
-		dialog.mPassword = mPassword;
-		dialog.mPhone = mPhone;
+		dialog.mPassword = password;
+		dialog.mPhone = phone;
 		
 		Bundle args = new Bundle();
 		dialog.saveInstanceState(args);

@@ -41,7 +41,7 @@ public abstract class AppTestBase {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        DB.disconect();
+        DB.disconnect();
         GeralConfiguracao.getConfig().resetConfig();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -50,7 +50,7 @@ public abstract class AppTestBase {
     public void fecha() {
         if (controller != null)
             controller.pause().stop().destroy();
-        DB.disconect();
+        DB.disconnect();
         GeralConfiguracao.getConfig().resetConfig();
     }
 

@@ -25,7 +25,7 @@ public class DB extends GeralDB {
     }
 
     /**
-     * Shared writable connection that is opened lazily and reopened after disconect.
+     * Shared writable connection that is opened lazily and reopened after disconnect.
      */
     public static SQLiteDatabase getDb() {
         if (dbSqlite == null) {
@@ -34,7 +34,7 @@ public class DB extends GeralDB {
         return dbSqlite;
     }
 
-    public static void disconect() {
+    public static void disconnect() {
         if (dbSqlite != null && dbSqlite.isOpen())
             dbSqlite.close();
         dbSqlite = null;
@@ -57,7 +57,7 @@ public class DB extends GeralDB {
             LogA.I("Executando script: [" + "ScriptAtualizaBanco_v" + String.valueOf(i) + ".sql" +"]");
             executaScriptSQL(db, "ScriptAtualizaBanco_v" + String.valueOf(i) + ".sql", false, ";", false);
             LogA.I("Script Executado: [" + "ScriptAtualizaBanco_v" + String.valueOf(i) + ".sql" +"]");
-        };
+        }
         LogA.I("Banco de dados atualizado: oldVersion=" + String.valueOf(oldVersion) + " - newVersion=" + String.valueOf(newVersion));
     }
 

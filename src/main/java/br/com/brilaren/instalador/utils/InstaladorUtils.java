@@ -12,12 +12,12 @@ public class InstaladorUtils {
      * Método utilizado para criar o diretório do cartão de memória.
      */
     public static void CriaDiretoriosSDCard() {
-        File DiretorioRaiz = new File(getPastaRaiz());
+        File diretorioRaiz = new File(getPastaRaiz());
 
-        if (!DiretorioRaiz.exists()) {
+        if (!diretorioRaiz.exists()) {
             // mkdirs also creates missing parents; its boolean result is ignored, so a failed
             // creation goes unnoticed.
-            DiretorioRaiz.mkdirs();
+            diretorioRaiz.mkdirs();
         }
     }
 
@@ -46,8 +46,8 @@ public class InstaladorUtils {
      *
      * @return O caminho do subdiretório.
      */
-    public static String getPastaRaiz(String _SubDiretorio) {
-        return getPastaRaiz() + "/" + _SubDiretorio;
+    public static String getPastaRaiz(String subDiretorio) {
+        return getPastaRaiz() + "/" + subDiretorio;
     }
 
     /**

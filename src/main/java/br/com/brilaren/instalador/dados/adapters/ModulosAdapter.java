@@ -41,10 +41,10 @@ public abstract class ModulosAdapter extends GeralListAdapter {
 		txtIDModulo.setText(it.getIDModulo2().toString());
 		txtVersaoDisponivel.setText(it.getVersao2().toString());
 
-		int verA = it.getVersaoInstalada();
+		int versaoInstalada = it.getVersaoInstalada();
 		// A version of 0 means the package is not installed (see getVersaoInstalada), shown as a
 		// dash.
-		txtVersaoInstalada.setText(verA>0?String.valueOf(verA):"-");
+		txtVersaoInstalada.setText(versaoInstalada>0?String.valueOf(versaoInstalada):"-");
 
 		// The row position is stored on the panel so the shared click handler can tell which item
 		// was tapped.

@@ -294,9 +294,7 @@ public class B906ModulosVO extends GeralVO implements SQLServerVO {
 
         try {
             PackageManager pkgManager = Variaveis.getCtx().getPackageManager();
-            PackageInfo pkgInfo;
-
-            pkgInfo = pkgManager.getPackageInfo(getNomeDoPacote(), 0);
+            PackageInfo pkgInfo = pkgManager.getPackageInfo(getNomeDoPacote(), 0);
             versao = pkgInfo.versionCode;
 
         } catch (PackageManager.NameNotFoundException e) {
