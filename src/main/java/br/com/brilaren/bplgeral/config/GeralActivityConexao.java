@@ -80,7 +80,7 @@ public class GeralActivityConexao extends ActivityGeral {
 			return edSQLServerHost;
 		}
 
-		public EditText getedSQLServerDatabase() {
+		public EditText getEdSQLServerDatabase() {
 			if (edSQLServerDatabase == null)
 				edSQLServerDatabase = (EditText) ResourceUtils.findViewByName(activity, "bplgeral_activity_config_conexao_edSQLServerDatabase");
 			return edSQLServerDatabase;
@@ -131,7 +131,7 @@ public class GeralActivityConexao extends ActivityGeral {
 			getEdNome().setText(conexoesVO.getNome());
 			getEdSQLServerHost().setText(conexoesVO.getSQLServerHost());
 			getEdSQLServerPort().setText(conexoesVO.getSQLServerPort2().toString());
-			getedSQLServerDatabase().setText(conexoesVO.getSQLServerDatabase());
+			getEdSQLServerDatabase().setText(conexoesVO.getSQLServerDatabase());
 			getEdSQLServerUser().setText(conexoesVO.getSQLServerUser());
 			// The form shows the plain-text password, while the confirm handler stores the
 			// encrypted form.
@@ -195,7 +195,7 @@ public class GeralActivityConexao extends ActivityGeral {
 				conexoesVO.setSQLServerHost(init.getEdSQLServerHost().getText().toString());
 				// Empty or non-numeric port text falls back to 1433.
 				conexoesVO.setSQLServerPort(SQLConvert.ToIntDef(init.getEdSQLServerPort().getText().toString(), 1433));				
-				conexoesVO.setSQLServerDatabase(init.getedSQLServerDatabase().getText().toString());
+				conexoesVO.setSQLServerDatabase(init.getEdSQLServerDatabase().getText().toString());
 				conexoesVO.setSQLServerUser(init.getEdSQLServerUser().getText().toString());
 				// Stored encrypted; mostra reads it back through the plain-text getter.
 				conexoesVO.setSQLServerPassword(TCriptografia.EnCrypt(init.getEdSQLServerPassword().getText().toString()));

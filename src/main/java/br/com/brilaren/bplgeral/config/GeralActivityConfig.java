@@ -75,14 +75,14 @@ public abstract class GeralActivityConfig extends ActivityGeral implements Adapt
 		
 		btnVoltar.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		
 		btnDebug.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				final File arquivoDebug;
 				
@@ -249,7 +249,7 @@ public abstract class GeralActivityConfig extends ActivityGeral implements Adapt
 
 		Adapter adapter = adapterView.getAdapter();
 		
-		Object object = (Object) adapter.getItem(position);
+		Object object = adapter.getItem(position);
 		
 		final List<GeralConexoesVO> listaVOs;
 

@@ -61,7 +61,7 @@ public class GeralActivityImpressaoMacAddress extends ActivityGeral {
 		init = new Init();
 		init.getBtnVoltar().setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setResult(Activity.RESULT_CANCELED);
 				finish();
 			}
@@ -203,7 +203,7 @@ public class GeralActivityImpressaoMacAddress extends ActivityGeral {
 			} else {
 				// The filters register only the two handled actions, so this branch runs only if
 				// another action arrives.
-				Log.i("LOG", "onReceive : " + intent.getAction().toString());
+				Log.i("LOG", "onReceive : " + intent.getAction());
 			}
 		}
 	}

@@ -164,7 +164,7 @@ public abstract class GeralImpressao {
 
 			// This pause is only taken on API level 10 and below, between connect and the first
 			// write.
-			if (Integer.valueOf(Build.VERSION.SDK).intValue() <= 10) {
+			if (Integer.valueOf(Build.VERSION.SDK).intValue() <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				Log.i(LogV.TAG, "Antes Sleep / : Bond=" + String.valueOf(fDevice.getBondState()));
 				try {
 					Thread.sleep(1000);

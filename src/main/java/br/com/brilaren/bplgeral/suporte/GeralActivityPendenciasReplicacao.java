@@ -65,7 +65,7 @@ public class GeralActivityPendenciasReplicacao extends ActivityGeral implements 
 	private void carregaPendencias(){
 		// An empty where clause loads every pending replication row, ordered by ID.
 		List<GeralReplicacaoVO> listVO = getConexoesDAO().getByWhereList("", "ID");
-		LogAdapter adapter = new LogAdapter(getBaseContext(),listVO);
+		PendenciasAdapter adapter = new PendenciasAdapter(getBaseContext(),listVO);
 		listView.setAdapter(adapter);					
 	}
 	
@@ -85,10 +85,10 @@ public class GeralActivityPendenciasReplicacao extends ActivityGeral implements 
 		return geralReplicacaoVODao;
 	}
 	
-	private class LogAdapter extends GeralListAdapter{	
+	private class PendenciasAdapter extends GeralListAdapter{	
 		private GeralReplicacaoVO vo;
 		
-		public LogAdapter(Context _context, List<GeralReplicacaoVO> _items) {
+		public PendenciasAdapter(Context _context, List<GeralReplicacaoVO> _items) {
 			super(_context, _items);
 		}
 		
